@@ -1,0 +1,8 @@
+package com.valterix.bean;
+
+/**
+ * One public field with no accessors; it stays null until assigned.
+ */
+public class firmwareSelection {
+    public String name;
+}

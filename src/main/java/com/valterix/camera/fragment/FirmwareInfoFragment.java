@@ -1,0 +1,26 @@
+package com.valterix.camera.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valterix.bean.HardwareVersionBean;
+import com.valterix.camera.R;
+
+/**
+ * Keeps the version bean from the constructor; onCreateView only inflates item_firmware_info and
+ * does not read the bean.
+ */
+public class FirmwareInfoFragment extends BaseFragment {
+    private HardwareVersionBean hardwareVersionBean;
+    public FirmwareInfoFragment(HardwareVersionBean hardwareVersionBean ){
+        super();
+        this.hardwareVersionBean = hardwareVersionBean;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.item_firmware_info, container,false);
+        return view;
+    }
+}
