@@ -104,20 +104,21 @@ MyMessage myMessage;
                     "MAN: \"ssdp:discover\"\r\n" +
                     "ST: upnp:rootdevice\r\n" +
                     "MX: 2\r\n\r\n";
+            String target = System.getProperty("discovery.target");// when set, the search goes to this address only
             byte[] sendData = strBroadcast.getBytes();
             for (int no = 0; no < 3; no++) { //尝试 3 次提高发现率
                 // 发送给默认广播地址
                 try {
                     // 1900 is the SSDP port. A failed send is ignored so the per-interface sends
                     // still run.
-                    DatagramPacket sendDatagramPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), 1900);
+                    DatagramPacket sendDatagramPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(target != null ? target : "255.255.255.255"), 1900);
                     clientSocket.send(sendDatagramPacket);// 发送发现设备广播包
                     System.out.println( getClass().getName() + ">>> Request packet sent to: 255.255.255.255 (DEFAULT)");
                 } catch (Exception e) {
                 }
 
                 //还向每个network interface的广播地址发送
-                Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+                Enumeration interfaces = target != null ? null : NetworkInterface.getNetworkInterfaces();
 
                 while (interfaces != null && interfaces.hasMoreElements()) {
                     NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();

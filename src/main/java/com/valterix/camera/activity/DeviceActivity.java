@@ -321,7 +321,7 @@ public class DeviceActivity extends BaseActivity {
             String finalNoQueryUrl = noQueryUrl;
             // Data goes to a fixed temporary file that is renamed on success, so an unfinished
             // download never has its final name.
-            DownloadUtil.get().download(oThis, url, "aTLi", "temporary.mp4", new DownloadUtil.OnDownloadListener() {
+            DownloadUtil.get().download(oThis, url, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/aTLi", "temporary.mp4", new DownloadUtil.OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess(String path) {
                     String mNowDate = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());

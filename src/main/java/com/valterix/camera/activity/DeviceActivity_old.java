@@ -12,8 +12,8 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -46,7 +46,7 @@ import com.valterix.utils.DeviceTools;
 import com.valterix.utils.ListDataSave;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.bigkoo.progressview.CustomProgressDialog;
+import com.bigkoo.progressview.CustomProgressDialog2;
 
 import es.dmoral.toasty.Toasty;
 
@@ -305,7 +305,7 @@ public class DeviceActivity_old extends BaseActivity {
                     }
                 });
             }
-        });
+        }, null);
 
     }
 
@@ -405,7 +405,7 @@ public class DeviceActivity_old extends BaseActivity {
                 bean.setWifiKey(DeviceActivity_old.this.key);
                 deviceTools.setConnectionListener(new DeviceTools.OnConnectionListener() {
                     @Override
-                    public void onSucceed(DeviceBean device) {
+                    public void onSucceed(DeviceBean device, int type) {
                         Intent intent = new Intent(oThis, DeviceActivity_old.class);
                         intent.putExtra("url",device.getPresentationURL());
                         intent.putExtra("ssid", device.getWifiSsid());
@@ -423,6 +423,10 @@ public class DeviceActivity_old extends BaseActivity {
                     @Override
                     public void reconnection(DeviceBean device) {
 
+                    }
+
+                    @Override
+                    public void onLost(String ssid) {
                     }
                 });
 
@@ -746,7 +750,7 @@ public class DeviceActivity_old extends BaseActivity {
 
         progressDialog.show();
 
-        DownloadUtil.get().download(imageURL, getPackageName(), "temporary.temp", new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(oThis, imageURL, new File(Environment.getExternalStorageDirectory(), getPackageName()).getPath(), "temporary.temp", new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(String downloadFileURL) {
 
@@ -988,7 +992,7 @@ public class DeviceActivity_old extends BaseActivity {
         oThis.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomProgressDialog.showLoading(oThis, "正在加载...", null, false);//点击dialog为false的时候，无法关闭
+                CustomProgressDialog2.showLoading(oThis, "正在加载...", null, false);//点击dialog为false的时候，无法关闭
             }
         });
 
@@ -998,7 +1002,7 @@ public class DeviceActivity_old extends BaseActivity {
         oThis.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomProgressDialog.stopLoading();
+                CustomProgressDialog2.stopLoading();
             }
         });
     }

@@ -34,7 +34,7 @@ public class ListViewAdapterWithViewHolder extends DeviceAdapter<DeviceBean> {
     }
 
     @Override
-    public void convert(DeviceAdapter.ViewHolder holder, DeviceBean deviceSSId, int position) {
+    public void convert(ViewHolder holder, DeviceBean deviceSSId, int position) {
         TextView tv_3 = (TextView) holder.getView(R.id.item_text_2);
         TextView tv_4 = (TextView) holder.getView(R.id.item_text_3);
         TextView tv_2 = (TextView) holder.getView(R.id.item_text);

@@ -38,7 +38,7 @@ public class ListViewAdapterWithViewHolder_course extends DeviceAdapter<ExampleB
     }
 
     @Override
-    public void convert(final DeviceAdapter.ViewHolder holder, final ExampleBean example, int position) {
+    public void convert(final ViewHolder holder, final ExampleBean example, int position) {
         TextView tv_3 = (TextView) holder.getView(R.id.item_text1);
         TextView tv_2 = (TextView) holder.getView(R.id.item_text2);
         ImageView itme_img = (ImageView) holder.getView(R.id.itme_img);

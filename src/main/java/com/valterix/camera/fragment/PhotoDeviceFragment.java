@@ -30,7 +30,7 @@ import com.valterix.utils.AuthUtil;
 import com.valterix.utils.ServiceUtils;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.bigkoo.progressview.CustomProgressDialog;
+import com.bigkoo.progressview.CustomProgressDialog2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -111,7 +111,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
                                 }
                                 if (hasFolderInDelete) {
                                     L.v("need check delete folder status");
-                                    CustomProgressDialog.showLoading(oThis, oThis.getString(R.string.deleting), null, false);
+                                    CustomProgressDialog2.showLoading(oThis, oThis.getString(R.string.deleting), null, false);
                                     // The poll counter restarts for every delete batch so the
                                     // 300-attempt limit applies per batch.
                                     checkCount = 0;
@@ -509,7 +509,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
 
         // The loading dialog is shown for every request in the batch and stays up until deleteDone
         // closes it.
-        CustomProgressDialog.showLoading(oThis, oThis.getString(R.string.deleting), null, false);
+        CustomProgressDialog2.showLoading(oThis, oThis.getString(R.string.deleting), null, false);
 
         DeviceHTTPUtil deviceHTTPUtil = new DeviceHTTPUtil();
         RequestBean requestBean = new RequestBean(deviceBean.getPresentationURL() + "webctl", deviceBean, new Callback() {
@@ -550,7 +550,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
         // folder deletion is still pending, so whichever finishes last does the refresh.
         if (number == 0 && !hasFolderInDelete) {
             infoCallALl();
-            CustomProgressDialog.stopLoading();
+            CustomProgressDialog2.stopLoading();
 
         }
     }

@@ -27,7 +27,7 @@ import com.valterix.utils.AuthUtil;
 import com.valterix.utils.ServiceUtils;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.bigkoo.progressview.CustomProgressDialog;
+import com.bigkoo.progressview.CustomProgressDialog2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -107,7 +107,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
                             }
                             if (hasFolderInDelete) {
                                 L.v("need check delete folder status");
-                                CustomProgressDialog.showLoading(PhotoDeviceFragment_DateSort.this.oThis, oThis.getString(R.string.deleting),
+                                CustomProgressDialog2.showLoading(PhotoDeviceFragment_DateSort.this.oThis, oThis.getString(R.string.deleting),
                                         null,
                                         false);
                                 // The counter must be reset here, or a later batch would start
@@ -495,7 +495,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
      * Replies reach the shared counter through deleteDone.
      */
     private void deleteCall(String url, String type) {
-        CustomProgressDialog.showLoading(oThis, oThis.getString(R.string.deleting),
+        CustomProgressDialog2.showLoading(oThis, oThis.getString(R.string.deleting),
                 null,
                 false);
         DeviceHTTPUtil deviceHTTPUtil = new DeviceHTTPUtil();
@@ -544,7 +544,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
     private void deleteDone() {
         if (number == 0 && !hasFolderInDelete) {
             infoCallALl(false);
-            CustomProgressDialog.stopLoading();
+            CustomProgressDialog2.stopLoading();
         }
     }
 

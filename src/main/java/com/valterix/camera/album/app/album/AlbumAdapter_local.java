@@ -56,6 +56,13 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
         mLongClickListener = longClickListener;
     }
 
+    /**
+     * For AlbumView, whose long-press listener takes only the view.
+     */
+    public void setLongClickListener(View.OnLongClickListener longClickListener) {
+        mLongClickListener = (view, position) -> longClickListener.onLongClick(view);
+    }
+
     private OnCheckedClickListener mCheckedClickListener;
 
     public AlbumAdapter_local(Context context, boolean hasCamera, int choiceMode, ColorStateList selector) {

@@ -32,7 +32,7 @@ public class AlbumView extends Contract.AlbumView implements View.OnClickListene
     private Activity mActivity;
 
     private RecyclerView mRecyclerView;
-    private AlbumAdapter mAdapter;
+    private AlbumAdapter_local mAdapter;
 
     private LinearLayout mLayoutLoading;
     private ColorProgressBar mProgressBar;
@@ -145,7 +145,7 @@ public class AlbumView extends Contract.AlbumView implements View.OnClickListene
         // The same spacing is used both horizontally and vertically between cells.
         mRecyclerView.addItemDecoration(new Api21ItemDivider(Color.TRANSPARENT, spacing, spacing));
 
-        this.mAdapter = new AlbumAdapter(getContext(), filterVisibility, checkedLimit, widget.getMediaItemCheckSelector());
+        this.mAdapter = new AlbumAdapter_local(getContext(), filterVisibility, checkedLimit, widget.getMediaItemCheckSelector());
         this.mAdapter.setCheckedClickListener(new OnCheckedClickListener() {
             @Override
             public void onCheckedClick(CompoundButton button, int position) {

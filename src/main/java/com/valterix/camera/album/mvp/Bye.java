@@ -1,0 +1,6 @@
+package com.valterix.camera.album.mvp;
+
+public interface Bye {
+
+    void bye();
+}
