@@ -31,7 +31,9 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
@@ -57,6 +59,10 @@ public class Camera {
     public volatile String mac2 = "AA:BB:CC:DD:EE:FF";
     /** Older firmware: media2/ gives folders no thumbPath, so the app uses the old time-slice request. */
     public volatile boolean oldApi;
+    /** Older firmware still: no media2/ (404), so the app lists media/ and asks media/&lt;id&gt; for details. */
+    public volatile boolean noMedia2;
+    /** While set and not yet counted down, a media file is sent half, then the rest once it opens; media/&lt;id&gt; waits. */
+    public volatile CountDownLatch hold;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Bodies sent to /upload. */
     public final List<byte[]> uploads = new CopyOnWriteArrayList<>();
@@ -129,7 +135,7 @@ public class Camera {
 
     /** What its QR code says. */
     public String qrText() {
-        return "WIFI:S:" + ssid + ";P:" + wifiPassword + ";K:" + wifiKey + ";";
+        return "WIFI:T:WPA;S:" + ssid + ";P:" + wifiPassword + ";K:" + wifiKey + ";";
     }
 
     /** Its working copy of the media. */
@@ -225,7 +231,7 @@ public class Camera {
             } else if (path.equals("/ka")) {
                 keepAlives.incrementAndGet();
                 Http.json(x, 200, Map.of("status", "ok"));
-            } else if (path.equals("/media2/")) {
+            } else if (path.equals("/media2/") && !noMedia2) {
                 Http.json(x, 200, list(true));
             } else if (path.equals("/media/")) {
                 Http.json(x, 200, list(false));
@@ -325,8 +331,10 @@ public class Camera {
 
     /** media/&lt;id&gt; gives one item (duration in ms, size in kB, as the app's detail call reads them); else a file. */
     private void media(HttpExchange x, String rest) throws IOException {
+        CountDownLatch gate = hold;
         for (Map<String, Object> m : list(true)) {
             if (m.get("id").equals(rest)) {
+                await(gate);
                 if (m.containsKey("duration")) m.put("duration", (long) m.get("duration") * 1000);
                 if (m.containsKey("size")) m.put("size", (long) m.get("size") / 1000);
                 Http.json(x, 200, m);
@@ -334,7 +342,25 @@ public class Camera {
             }
         }
         File f = new File(media, rest).getCanonicalFile();
+        if (gate != null && f.isFile() && f.toPath().startsWith(media.getCanonicalFile().toPath())) {
+            byte[] b = Files.readAllBytes(f.toPath());
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b, 0, b.length / 2);
+            x.getResponseBody().flush();
+            await(gate);
+            x.getResponseBody().write(b, b.length / 2, b.length - b.length / 2);
+            x.close();
+            return;
+        }
         Http.file(x, f.toPath().startsWith(media.getCanonicalFile().toPath()) ? f : new File(""));
+    }
+
+    private static void await(CountDownLatch gate) {
+        try {
+            if (gate != null) gate.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** PUT {"deleteMedia":id} or {"deleteFolder":id} deletes; GET ?query=deleteFolder says it is done. */

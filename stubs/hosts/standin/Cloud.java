@@ -43,7 +43,7 @@ public class Cloud {
             "eonFirmwareChangeLog_en", "<h3>Firmware changelog</h3><p>1.0.2: steadier connection</p>");
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
-    /** What api.ipdata.co says, e.g. "US" or "CN". */
+    /** What api.ipdata.co says, e.g. "US" or "CN"; null gives its reply to a key it refuses (no country_code). */
     public volatile String countryCode = "US";
     private final Map<String, String> json = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -112,6 +112,8 @@ public class Cloud {
             } else {
                 Http.file(x, f);
             }
+        } else if (path.equals("/") && Http.param(query, "api-key") != null && countryCode == null) {
+            Http.json(x, 401, Map.of("message", "You have not provided a valid API Key."));
         } else if (path.equals("/") && Http.param(query, "api-key") != null) {
             Http.json(x, 200, Map.of("country_code", countryCode));
         } else {

@@ -168,8 +168,9 @@ MyMessage myMessage;
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        // Lets the worker loop end once the queue is empty. The join then waits for it.
-        broadcasting = false;// 设置关闭
+        // Lets the worker loop end once the queue is empty, waking it if it waits. The join then
+        // waits for it.
+        synchronized (locations) { broadcasting = false; locations.notify(); }// 设置关闭
         if (fetchDeviceDescriptionThread != null) {
             try {
                 fetchDeviceDescriptionThread.join();// 等待获取线程结束
@@ -263,9 +264,9 @@ MyMessage myMessage;
                     } else {// 若是不存在
                         try {
                             System.out.println(getClass().getName() + ">>> " + "location is " + "Empty");
-                            // Releases the lock until fetchDescription adds a location and calls
-                            // notify.
-                            locations.wait();// 释放锁 使其休眠
+                            // Releases the lock until fetchDescription adds a location or run()
+                            // ends the search; both call notify.
+                            if (broadcasting) locations.wait();// 释放锁 使其休眠
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

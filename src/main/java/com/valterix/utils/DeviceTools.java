@@ -95,7 +95,6 @@ public class DeviceTools {
                         deviceDiscover(2);
                     }
                 }, 3000);
-                Looper.loop();
             }
 
             @Override

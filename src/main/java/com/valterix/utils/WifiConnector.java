@@ -26,9 +26,7 @@ import java.util.List;
  * Joins a camera's Wi-Fi. From API 29 the network is requested with a WifiNetworkSpecifier (the
  * system asks the user) and the process is bound to it; below, a WifiConfiguration is added and
  * enabled and the connection is watched for up to 20 s.
- * onSucceed is called on a new thread that has a prepared, not yet looping Looper, which
- * DeviceTools needs for its Handler; onError, onForgetWifi and onLost are called on the main
- * thread.
+ * Every callback is called on the main thread.
  */
 public class WifiConnector {
     private static final int CONNECT_CHECKS = 40;
@@ -157,10 +155,7 @@ public class WifiConnector {
             WifiInfo info = wifiManager.getConnectionInfo();
             if (info != null && quotedSsid.equals(info.getSSID())
                     && info.getSupplicantState() == SupplicantState.COMPLETED) {
-                Looper.prepare();
-                if (connectionListener != null) {
-                    connectionListener.onSucceed();
-                }
+                succeed();
                 return;
             }
             try {
@@ -173,15 +168,14 @@ public class WifiConnector {
     }
 
     private void succeed() {
-        new Thread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 if (connectionListener != null) {
                     connectionListener.onSucceed();
                 }
             }
-        }, "WifiConnector").start();
+        });
     }
 
     private void error() {

@@ -47,6 +47,8 @@ public class PDFView extends ScrollView {
 
         public void load() {
             pages.removeAllViews();
+            // Names the shown document, as a screen reader would read it.
+            setContentDescription(assetName);
             try {
                 // PdfRenderer needs a seekable file, so the asset is copied out first.
                 File file = new File(getContext().getCacheDir(), assetName);

@@ -296,7 +296,8 @@ public class DeviceActivity extends BaseActivity {
         String target = getFileURl(noQueryUrl);
         L.v("fileURL:" + target);
 
-        if (DownloadUtil.fileIsExists(target)) {
+        String[] saved = new File(target).getParentFile().list((dir, name) -> name.startsWith(new File(target).getName() + "_"));
+        if (saved != null && saved.length > 0) {
             Toasty.info(oThis, getString(R.string.TheVideoAlreadyExists)).show();
         } else {
             downloadProgressDialog = new DownloadProgressDialog(oThis, getString(R.string.DownloadingVideo), new OnItemClickListener() {
@@ -311,8 +312,8 @@ public class DeviceActivity extends BaseActivity {
                                 downloadProgressDialog.dismiss();
                                 L.v("下载失败");
                             }
-                            DownloadUtil.get().cancel();
                             isSelfancel = true;
+                            DownloadUtil.get().cancel();
                         }
                     });
                 }

@@ -327,10 +327,10 @@ public class DoubleSlideSeekBar extends View {
         canvas.drawText(String.format("%.0f"+unit, bigRange), slideBigX - bitmapWidth / 2+10, textHeight, textPaint);
 
         // Value to time. For example, values 1..100, startAT 0, endAT 99000 and smallRange 50.5
-        // give 49.5 * 99000 / 99 = 49500. If bigValue equals smallValue, the float division yields
+        // give 49.5 * 99000 / 99 = 49500. If bigValue equals smallValue, the division yields
         // infinity or NaN, and the long cast turns that into Long.MAX_VALUE or 0.
-        long nowStartAt= (long) ((smallRange-smallValue)*(endAT-startAT)/(bigValue-smallValue)+startAT);
-        long nowEndAt= (long) ((bigRange-smallValue)*(endAT-startAT)/(bigValue-smallValue)+startAT);
+        long nowStartAt= (long) ((double) (smallRange-smallValue)*(endAT-startAT)/(bigValue-smallValue)+startAT);
+        long nowEndAt= (long) ((double) (bigRange-smallValue)*(endAT-startAT)/(bigValue-smallValue)+startAT);
 
         // Formatted in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");

@@ -44,6 +44,8 @@ public class DownloadActivity extends BaseActivity {
         L.v("[inpage:" + Thread.currentThread().getStackTrace()[2].getFileName()+","+ Thread.currentThread().getStackTrace()[2].getLineNumber() + "]");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requestPermission(new String[]{Manifest.permission.POST_NOTIFICATIONS}, CODE_PERMISSION_FOREGROUND_SERVICE);
 
 
         Log.v("camera","granted:"+XXPermissions.isGranted(oThis, Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO,Manifest.permission.READ_MEDIA_AUDIO));

@@ -839,10 +839,10 @@ public class Timeslice extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                Toasty.info(getBaseContext(), "Failed！").show();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toasty.info(getBaseContext(), "Failed！").show();
                         downloadProgressDialog.dismiss();
                     }
                 });
@@ -955,7 +955,7 @@ public class Timeslice extends AppCompatActivity {
         intent.putExtra("KEY_INPUT_FUNCTION", 0);
         intent.putExtra("KEY_INPUT_LIMIT_COUNT", 6);
         intent.putExtra("devicBean", deviceBean);
-        startActivityForResult(intent, 99);
+        startActivityForResult(intent, 88);
     }
 
     /**

@@ -85,10 +85,18 @@ public class TimesliceSetting extends BaseActivity {
         }
     }
 
+    /**
+     * The Back key hands back the current seq too, as button_back does.
+     */
+    @Override
+    public void onBackPressed() {
+        myFinish();
+    }
+
     private void myFinish() {
         Intent intent = new Intent();
-        // seq itself is the result code. 0 equals RESULT_CANCELED, and the back button also
-        // returns the current seq.
+        // seq itself is the result code. 0 equals RESULT_CANCELED, and the back button and the
+        // Back key also return the current seq.
         setResult(seq, intent);
         finish();
     }

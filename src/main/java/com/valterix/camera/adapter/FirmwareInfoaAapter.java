@@ -96,4 +96,9 @@ public class FirmwareInfoaAapter extends PagerAdapter {
         }
         return view;
     }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
 }

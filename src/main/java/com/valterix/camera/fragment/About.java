@@ -668,7 +668,7 @@ public class About extends DeviceFragment_Base implements ViewPager.OnPageChange
                                 showDeviceSuccess();
                             }
                         }else{
-                            FileUtil.deleteFile(new File(downPath));
+                            FileUtil.deleteFile(file);
                             L.v("下载硬件包 下载失败："+downPath);
                             if (hardwareVersionNamesIt.hasNext()) {
                                 // 获取下一个元素

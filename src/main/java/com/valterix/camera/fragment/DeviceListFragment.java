@@ -682,7 +682,7 @@ public class DeviceListFragment extends DeviceFragment_Base {
                     if (mRootFile != null) {
                         deleteDirWihtFile(mRootFile);
                     }
-                    startDevice(DeviceOnlinePosition.mDeviceOnlinePosition);
+                    oThis.runOnUiThread(() -> startDevice(DeviceOnlinePosition.mDeviceOnlinePosition));
                 } finally {
                     try {
                         if (fos != null) fos.close();
@@ -701,12 +701,12 @@ public class DeviceListFragment extends DeviceFragment_Base {
 
             @Override
             public void failed(IOException e) {
-                loadingPopup.dismiss();
+                oThis.runOnUiThread(() -> loadingPopup.dismiss());
                 Log.v("atli", "Exceptionnnnnn" + e.getMessage());
                 if (mRootFile != null) {
                     deleteDirWihtFile(mRootFile);
                 }
-                startDevice(DeviceOnlinePosition.mDeviceOnlinePosition);
+                oThis.runOnUiThread(() -> startDevice(DeviceOnlinePosition.mDeviceOnlinePosition));
             }
         });
 

@@ -691,7 +691,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
                 oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingPopup.dismiss();
+                        openDevice(htmlFile, DeviceOnlinePosition.mDeviceOnlinePosition);
                     }
                 });
             }
@@ -778,7 +778,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
                     if (mRootFile != null) {
                         deleteDirWihtFile(mRootFile);
                     }
-                    startDevice(DeviceOnlinePosition.mDeviceOnlinePosition);
+                    oThis.runOnUiThread(() -> startDevice(DeviceOnlinePosition.mDeviceOnlinePosition));
                 } finally {
                     try {
                         if (fos != null) {
@@ -801,11 +801,11 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
             @Override
             public void failed(IOException e) {
                 Log.v("camapp", "Exceptionnnnnn" + e.getMessage());
-                loadingPopup.dismiss();
+                oThis.runOnUiThread(() -> loadingPopup.dismiss());
                 if (mRootFile != null) {
                     deleteDirWihtFile(mRootFile);
                 }
-                startDevice(DeviceOnlinePosition.mDeviceOnlinePosition);
+                oThis.runOnUiThread(() -> startDevice(DeviceOnlinePosition.mDeviceOnlinePosition));
 
             }
         });

@@ -233,14 +233,12 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                if (never) {
                                     permissionsAlertView(R.drawable.img_storage, new OnItemClickListener() {
                                         @Override
                                         public void onItemClick(Object o, int position) {
                                             oThis.finish();
                                         }
                                     });
-                                }
                             }
                         });
             }else {
@@ -258,14 +256,12 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                if(never) {
                                     permissionsAlertView(R.drawable.img_storage, new OnItemClickListener() {
                                         @Override
                                         public void onItemClick(Object o, int position) {
                                             oThis.finish();
                                         }
                                     });
-                                }
                             }
                         });
             }
@@ -414,7 +410,6 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                                 }
                                 @Override
                                 public void onDenied(List<String> permissions, boolean never) {
-                                    if (never) {
                                         permissionsAlertView(R.drawable.img_storage, new OnItemClickListener() {
                                             @Override
                                             public void onItemClick(Object o, int position) {
@@ -422,7 +417,6 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                                                 oThis.finish();
                                             }
                                         });
-                                    }
                                 }
                             });
                 }
@@ -504,7 +498,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                     Log.d(TAG, "onResponse: " + posterjson);
 
                     JsonObject countrycode = new JsonParser().parse(posterjson).getAsJsonObject();
-                    String c = countrycode.get("country_code").toString();
+                    String c = countrycode.has("country_code") ? countrycode.get("country_code").toString() : "";
                     if(!c.isEmpty()){
                         boolean country_new = false;
                         if(c.contains("CN")||c.contains("HK")||c.contains("TW")||c.contains("MO")){
@@ -1140,7 +1134,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                             }
                         } else {
                             //下载失败
-                            FileUtil.deleteFile(new File(downPath));
+                            FileUtil.deleteFile(file);
                             L.v("下载硬件包 下载失败：" + downPath);
                             if(hardwareVersionNamesIt.hasNext()){
                             downFile_Hardware(hardwareVersionBeanHashMap.get(hardwareVersionNamesIt.next()));
@@ -1230,6 +1224,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(appVersionBean.getWeb()));
+                startActivity();
                 startActivity(i);
             }
         });

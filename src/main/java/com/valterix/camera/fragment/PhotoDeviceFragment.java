@@ -438,7 +438,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
                         }
                         picPath = picPathHead + beanList.get(i).getCover() + "?access_token=" + DeviceHTTPUtil.tokenBeanHashMap.get(deviceBean.getWifiSsid()).getAccess_token();
                         albumFile.setMediaType(2);
-                        albumFile.setDuration(Long.valueOf(photoBean.getDuration()));
+                        albumFile.setDuration(Long.valueOf(photoBean.getDuration()) * 1000);
                         albumFile.setSize(Long.valueOf(photoBean.getSize()));
                         albumFile.setThumbPath(picPath);
                         L.v("albumFile.setSize:"+Long.valueOf(photoBean.getSize()));

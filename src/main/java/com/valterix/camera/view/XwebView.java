@@ -62,6 +62,8 @@ import com.bigkoo.progressview.CustomProgressDialog2;
 
 import es.dmoral.toasty.Toasty;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -573,7 +575,7 @@ public class XwebView extends FrameLayout {
                             });
                             alertViewLoging2.show();
                             if (webView != null) {
-                                webView.loadUrl("javascript:uploadDone(" + e.getMessage() + ")");
+                                webView.loadUrl("javascript:uploadDone(" + JSONObject.quote(e.getMessage()) + ")");
                             }
                         }
                     }
@@ -699,13 +701,14 @@ public class XwebView extends FrameLayout {
                     oThis.startActivity(intent);
                 } else if (TextUtils.equals("ShootCases", name)) {
                     Intent intent = new Intent(oThis, MainActivity.class);
-                    intent.putExtra("tab", 2);
+                    intent.putExtra("tab", 3);
                     intent.putExtra("tab2", 0);
                     oThis.startActivity(intent);
                 } else if (TextUtils.equals("Usages", name)) {
                     Intent intent = new Intent(oThis, MainActivity.class);
-                    intent.putExtra("tab", 2);
+                    intent.putExtra("tab", 3);
                     intent.putExtra("tab2", 1);
+                    oThis.startActivity(intent);
                 } else if (TextUtils.indexOf(name, "usage_") > -1) {
                     String page = name.substring(name.indexOf("_") + 1);
                     String url = page + "/" + "index.html";

@@ -162,6 +162,8 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
         mLongClickListener = new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view, int position) {
+                // As the select button: checks from before don't carry over, unseen, to the next selection.
+                empty();
                 initSelectButton();
                 boolean checked = AlbumFile.isDisabledChecked;
                 return false;
@@ -211,7 +213,7 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
 
 
     public void notifyDataSetChanged() {
-
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     protected void initMediaRead() {
@@ -255,7 +257,8 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
 
     @Override
     public void setArguments(Bundle args) {
-        initializeArgument();
+        // A fragment restored by the FragmentManager gets its arguments before it has a view.
+        if (rb_album_show_type != null) initializeArgument();
         super.setArguments(args);
     }
 

@@ -197,7 +197,8 @@ public class AlbumFragment_local
 
     @Override
     public void setArguments(Bundle args) {
-        initializeArgument();
+        // A fragment restored by the FragmentManager gets its arguments before it has a view.
+        if (rb_album_show_type != null) initializeArgument();
         super.setArguments(args);
 
     }

@@ -244,6 +244,7 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
         mLongClickListener = new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v, int position) {
+                empty();
                 initSelectButton();
                 return false;
             }
@@ -337,7 +338,8 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
 
     @Override
     public void setArguments(@Nullable Bundle args) {
-        initializeArgument();
+        // A fragment restored by the FragmentManager gets its arguments before it has a view.
+        if (rb_album_show_type != null) initializeArgument();
         super.setArguments(args);
     }
 
@@ -412,6 +414,8 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
             case 1:
             case 2: {
                 mAlbumFolders = albumFolders;
+                // A folder dialog built on the old list would hand out positions into this one.
+                mFolderDialog = null;
                 mCheckedList = checkedList;
                 boolean czfile = false;
                 int controlfolder = 0;
@@ -520,6 +524,9 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
     private void showFolderAlbumFiles(int position) {
         mCurrentFolder = position;
         AlbumFolder mAlbumFolder = mAlbumFolders.get(position);
+        sort(mAlbumFolder.getAlbumFiles());
+        adapter = new StickyGridAdapter(oThis, mAlbumFolder.getAlbumFiles(), mItemClickListener, mCheckedClickListener, mLongClickListener);
+        gvImage.setAdapter(adapter);
     }
 
     @Override

@@ -1,31 +1,26 @@
 package com.valterix.camera.album.app.gallery;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.valterix.bean.DeviceBean;
 import com.valterix.camera.R;
 import com.valterix.camera.activity.BaseActivity;
 import com.valterix.camera.album.Album;
 import com.valterix.camera.album.AlbumFile;
-import com.valterix.log.L;
-import com.valterix.net.DeviceHTTPUtil;
+import com.valterix.camera.album.app.album.AlbumFragment_DateSort;
 
 import java.util.ArrayList;
 
 /**
  * Full-screen viewer of camera files: pages through sAlbumFiles from sCurrentPosition. A video
- * plays in an external player from the camera url with the device's access token.
- * The caller sets the static fields before starting it, and passes the device as "devicBean".
+ * plays through the camera album (sCallback), in an external player.
+ * The caller sets the static fields before starting it.
  */
 public class GalleryActivity extends BaseActivity implements View.OnClickListener {
 
@@ -54,7 +49,6 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected ArrayList<AlbumFile> mAlbumFiles;
-    protected DeviceBean deviceBean;
     protected ViewPager mViewPager;
     protected TextView mTitle;
     protected TextView mBtnPlay;
@@ -64,7 +58,6 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_activity_gallery);
-        deviceBean = getIntent().getParcelableExtra("devicBean");
         // A copy, so a delete here leaves the caller's list to the caller.
         mAlbumFiles = new ArrayList<>(sAlbumFiles);
         mTitle = findViewById(R.id.gallery_title);
@@ -102,17 +95,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * As the camera album plays: the url without token, then the token; the type from the
-     * extension.
+     * The camera album that opened this plays its video.
      */
     protected void playVideo(AlbumFile albumFile) {
-        String url = albumFile.getmUrl() + "?access_token=" + DeviceHTTPUtil.tokenBeanHashMap.get(deviceBean.getWifiSsid()).getAccess_token();
-        L.v("playVideo:" + url);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(url), mimeType);
-        startActivity(intent);
+        ((AlbumFragment_DateSort) sCallback).playVideo(albumFile);
     }
 
     /**

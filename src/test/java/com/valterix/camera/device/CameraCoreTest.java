@@ -1,0 +1,140 @@
+package com.valterix.camera.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+
+import com.valterix.bean.DeviceBean;
+import com.valterix.camera.R;
+import com.valterix.camera.activity.xxx.TestWifiActivity;
+import com.valterix.camera.main.MainActivity;
+import com.valterix.net.DeviceHTTPUtil;
+import com.valterix.net.RequestBean;
+import com.valterix.utils.DeviceDiscover;
+import com.valterix.utils.DeviceTools;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import standin.Camera;
+
+/** Issue 4: the camera is found, logged in to, its MAC read, and kept alive. */
+public class CameraCoreTest extends DeviceBase {
+
+    @Test
+    public void findsTheCameraOnItsWifi() throws Exception {
+        cam.start();
+        onWifi(cam.ssid);
+        DeviceTools tools = new DeviceTools(start(TestWifiActivity.class));
+        List<DeviceBean> found = new CopyOnWriteArrayList<>();
+        tools.setConnectionListener(new DeviceTools.OnConnectionListener() {
+            public void onSucceed(DeviceBean b, int type) { found.add(b); }
+            public void onError(String message) { }
+            public void onLost(String ssid) { }
+            public void reconnection(DeviceBean b) { }
+        });
+        tools.connectDevice(bean(cam));
+        assertTrue(runUntil(() -> !found.isEmpty(), 15000));
+        assertEquals(cam.presentationUrl(), found.get(0).getPresentationURL());
+        assertEquals(cam.firmware, found.get(0).getFirmware());
+        assertEquals(1, count("GET", "/description.xml"));
+    }
+
+    @Test
+    public void searchEndsAfterItsRounds() throws Exception {
+        cam.start();
+        DeviceDiscover discover = new DeviceDiscover(null);
+        Thread search = new Thread(discover);
+        search.start();
+        search.join(15000);
+        assertFalse(search.isAlive());
+        assertEquals(cam.ssid, discover.getDevicePropertiesList().get(0).get("friendlyName"));
+    }
+
+    @Test
+    public void callLogsInOnceAndAgainAfterA401() throws Exception {
+        cam.start();
+        DeviceBean b = online(cam);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        DeviceHTTPUtil http = new DeviceHTTPUtil();
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 1, 10000));
+        cam.expireTokens();
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 2, 10000));
+        assertEquals(List.of(200, 200), codes);
+        List<String> seen = cam.requests.stream().map(r -> r.method() + " " + r.path()).toList();
+        assertEquals(List.of("POST /token", "GET /ka", "GET /ka", "POST /token", "GET /ka"), seen);
+        assertNotEquals(cam.requests.get(1).query(), cam.requests.get(4).query());
+        assertTrue(cam.requests.get(4).query().startsWith("access_token="));
+    }
+
+    @Test
+    public void wrongKeyGetsNoTokenAndEnds() throws Exception {
+        cam.start();
+        DeviceBean b = online(cam);
+        b.setWifiKey("wrong");
+        new DeviceHTTPUtil().Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(new CopyOnWriteArrayList<>())));
+        Thread.sleep(1500);
+        assertEquals(1, count("POST", "/token"));
+        assertEquals(0, count("GET", "/ka"));
+        assertNull(DeviceHTTPUtil.tokenBeanHashMap.get(cam.ssid));
+    }
+
+    @Test
+    public void readsTheMacAfterConnecting() throws Exception {
+        grantAll();
+        save(bean(cam));
+        onWifi(cam.ssid);
+        MainActivity main = cameraTab();
+        cam.start();
+        page(main, 0).findViewById(R.id.item_icon_add).performClick();
+        assertTrue(runUntil(() -> saved().get(0).isConnect(), 20000));
+        assertEquals(cam.mac2, saved().get(0).getWifiBssid());
+        assertTrue(saved().get(0).isOnline());
+    }
+
+    @Test
+    public void heartbeatEvery15sWhileInFront() throws Exception {
+        cam.start();
+        save(online(cam));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> cam.keepAlives() == 1, 5000));
+        run(15000);
+        assertTrue(runUntil(() -> cam.keepAlives() == 2, 5000));
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(
+                app.getApplicationInfo().processName, 1, null);
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(away));
+        main.pause().stop();
+        run(31000);
+        assertEquals(2, cam.keepAlives());
+    }
+
+    private static DeviceBean online(Camera c) {
+        DeviceBean b = bean(c);
+        b.setOnline(true);
+        b.setPresentationURL(c.presentationUrl());
+        return b;
+    }
+
+    private static Callback record(List<Integer> codes) {
+        return new Callback() {
+            public void onFailure(Call call, IOException e) { codes.add(-1); }
+            public void onResponse(Call call, Response response) { codes.add(response.code()); }
+        };
+    }
+}
