@@ -503,7 +503,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
             @Override
             public void onFailure(Call call, IOException e) {
                 L.v("删除失败，网络故障");
-                number--;
+                synchronized (PhotoDeviceFragment_DateSort.this) { number--; } // replies come on several threads
                 deleteDone();
                 // getActivity() is used here while other callbacks use oThis; both must still be
                 // attached when this failure arrives.
@@ -520,7 +520,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 L.v("删除成功=" + string);
-                number--;
+                synchronized (PhotoDeviceFragment_DateSort.this) { number--; }
                 deleteDone();
             }
         });

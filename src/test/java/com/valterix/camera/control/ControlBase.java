@@ -29,6 +29,8 @@ import com.valterix.utils.ListDataSave;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +57,10 @@ public abstract class ControlBase extends AppTest {
     @After
     public void stopCam() throws InterruptedException {
         cam.stop();
+        searchesEnd();
+    }
+
+    protected void searchesEnd() throws InterruptedException {
         long end = System.currentTimeMillis() + 12000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(
                 stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("com.valterix.utils.DeviceDiscover")))) {
@@ -98,9 +104,14 @@ public abstract class ControlBase extends AppTest {
 
     /** The control screen as the camera tab opens it for a camera without a page bundle. */
     protected DeviceActivity control(DeviceBean b) {
-        DeviceActivity d = start(DeviceActivity.class, new Intent(app, DeviceActivity.class).putExtra("deviceBean", b).putExtra("fail", 1));
+        return controlled(b).get();
+    }
+
+    protected ActivityController<DeviceActivity> controlled(DeviceBean b) {
+        Intent i = new Intent(app, DeviceActivity.class).putExtra("deviceBean", b).putExtra("fail", 1);
+        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class, i).setup();
         run(100);
-        return d;
+        return c;
     }
 
     protected String pageUrl() {
@@ -128,6 +139,7 @@ public abstract class ControlBase extends AppTest {
         w.loadUrl(url);
         c.onPageStarted(w, url, null);
         c.onPageFinished(w, url);
+        shadowOf(w).pushEntryToHistory(url);
     }
 
     /** What the camera page gets when it logs in with the key. */

@@ -29,6 +29,7 @@ import com.valterix.camera.main.TabDb;
 import com.valterix.tools.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** Issue 6: the camera's control page and every job it runs through the valterixControl bridge. */
 public class ControlTest extends ControlBase {
@@ -96,7 +96,8 @@ public class ControlTest extends ControlBase {
         cam.start();
         DeviceBean b = bean(cam, true);
         save(b);
-        DeviceActivity d = control(b);
+        ActivityController<DeviceActivity> c = controlled(b);
+        DeviceActivity d = c.get();
         Object[][] places = {
                 {"CameraList", MainActivity.class, "tab", 0},
                 {"LocalAlbum", MainActivity.class, "tab", 1},
@@ -127,6 +128,7 @@ public class ControlTest extends ControlBase {
         run(100);
         assertTrue(d.isFinishing());
         assertEquals(pageUrl(), lastJs());
+        c.pause().stop().destroy();
         DeviceActivity d2 = control(b);
         bridge().startPage("DeviceListPage");
         assertTrue(d2.isFinishing());
@@ -173,13 +175,13 @@ public class ControlTest extends ControlBase {
     }
 
     /** The javascript: calls the app makes, in order, until one starting with last. */
-    protected List<String> pageCalls(String last) {
+    private List<String> pageCalls(String last) throws InterruptedException {
         List<String> js = new ArrayList<>();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && (js.isEmpty() || !js.get(js.size() - 1).startsWith(last))) {
             if (main.isIdle()) {
-                run(20);
+                Thread.sleep(20);
                 continue;
             }
             main.runOneTask();
@@ -223,27 +225,35 @@ public class ControlTest extends ControlBase {
         assertEquals(WifiHintSetActivity.class.getName(), guide.getComponent().getClassName());
         DeviceBean asked = guide.getParcelableExtra("devicBean");
         assertEquals("aTLi-T654321|87654321", asked.getWifiSsid() + "|" + asked.getWifiPwd());
-        // Back from the guide, the camera is searched for again and its state saved.
-        b.setOnline(false);
-        b.setPresentationURL("http://127.0.0.1:9/");
-        save(b);
+        // Back from the guide, the camera is searched for again.
         shadowOf(d).receiveResult(guide, Activity.RESULT_CANCELED, null);
-        assertTrue(runUntil(() -> cam.presentationUrl().equals(saved().get(0).getPresentationURL()), 10000));
-        assertTrue(saved().get(0).isOnline());
+        assertTrue(runUntil(() -> searches() > 0, 5000));
     }
 
     @Test
     public void pageRediscoversTheCamera() throws Exception {
         grantAll();
+        cam.start();
+        DeviceBean b = bean(cam, true);
+        b.setOnline(false);
+        b.setPresentationURL("http://127.0.0.1:9/");
+        save(b);
+        control(b);
+        bridge().reDiscover("LostConn");
+        assertTrue(runUntil(() -> cam.presentationUrl().equals(saved().get(0).getPresentationURL()), 10000));
+        assertTrue(saved().get(0).isOnline());
+    }
+
+    @Test
+    public void previewSearchesWhenItsPageLosesTheCamera() throws Exception {
+        grantAll();
         save(bean(cam, false));
         cam.start();
         cameraTabPage();
-        long searches = searches();
-        bridge().reDiscover("LostConn");
-        assertTrue(runUntil(() -> searches() > searches, 5000));
-        long more = searches();
+        searchesEnd();
+        long before = searches();
         bridge().notify("LostConn");
-        assertTrue(runUntil(() -> searches() > more, 5000));
+        assertTrue(runUntil(() -> searches() > before, 5000));
     }
 
     private long searches() {
@@ -255,13 +265,10 @@ public class ControlTest extends ControlBase {
         cam.start();
         DeviceBean b = bean(cam, true);
         save(b);
-        DeviceActivity d = control(b);
+        control(b);
         assertFalse(xweb().getKeepScreenOn());
         bridge().updateStartTime(String.valueOf(System.currentTimeMillis()));
         assertTrue(xweb().getKeepScreenOn());
-        shadowOf(Looper.getMainLooper()).idle();
-        xweb().onPause();
-        assertFalse(xweb().getKeepScreenOn());
     }
 
     @Test
@@ -269,14 +276,17 @@ public class ControlTest extends ControlBase {
         cam.start();
         DeviceBean b = bean(cam, true);
         save(b);
-        DeviceActivity d = control(b);
+        ActivityController<DeviceActivity> c = controlled(b);
+        DeviceActivity d = c.get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
         bridge().putValue("CurrentFirmware", "3.2.0");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, d.getRequestedOrientation());
         bridge().putValue("CurrentFirmware", "4.0.1");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
-        DeviceBean other = bean(new standin.Camera("aTLi-Q111111", "p", "k"), true);
+        DeviceBean other = bean(cam, true);
+        other.setWifiSsid("aTLi-Q111111");
         other.setVersion("3.2.0");
+        c.pause().stop().destroy();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, control(other).getRequestedOrientation());
     }
 

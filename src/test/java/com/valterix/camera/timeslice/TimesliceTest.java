@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 import standin.Camera;
 
@@ -94,17 +95,14 @@ public class TimesliceTest extends AppTest {
         return String.valueOf(model.get(request));
     }
 
-    /** The frame a picture shows, by the number in its file's name. */
-    private static int frame(ImageView image) throws Exception {
-        String url = shown(image);
-        return Integer.parseInt(url.substring(url.lastIndexOf("TLS_") + 4, url.lastIndexOf(".jpg")));
-    }
-
-    /** The frames the strip shows, in order. */
+    /** The frames the strip shows, in order, by the numbers in their files' names. */
     private static List<Integer> strip(Timeslice ts) throws Exception {
         RecyclerView rv = ts.findViewById(R.id.recyclerview_thumb);
         List<Integer> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) out.add(frame(rv.getChildAt(i).findViewById(R.id.iv_folder_image)));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            String url = shown(rv.getChildAt(i).findViewById(R.id.iv_folder_image));
+            out.add(Integer.parseInt(url.substring(url.lastIndexOf("TLS_") + 4, url.lastIndexOf(".jpg"))));
+        }
         return out;
     }
 
@@ -172,6 +170,17 @@ public class TimesliceTest extends AppTest {
         return ((TextView) ts.findViewById(id)).getText().toString();
     }
 
+    /** The order screen, opened from Timeslice, does what the user does there and hands its answer back. */
+    private void order(Timeslice ts, Consumer<TimesliceSetting> user) {
+        ts.findViewById(R.id.orderText).performClick();
+        Intent toOrder = nextStarted();
+        TimesliceSetting order = start(TimesliceSetting.class, toOrder);
+        user.accept(order);
+        run(200);
+        assertTrue(order.isFinishing());
+        shadowOf(ts).receiveResult(toOrder, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+    }
+
     private String posted() {
         return cam.requests.stream().filter(r -> r.method().equals("POST") && r.path().equals("/timeslice"))
                 .map(Camera.Request::body).findFirst().orElse(null);
@@ -191,13 +200,7 @@ public class TimesliceTest extends AppTest {
         ts.findViewById(R.id.seekbarMins).performClick();
         assertEquals("8", text(ts, R.id.textPicNums));
         ts.findViewById(R.id.timesliceStyle2).performClick();
-        ts.findViewById(R.id.orderText).performClick();
-        Intent toOrder = nextStarted();
-        TimesliceSetting order = start(TimesliceSetting.class, toOrder);
-        order.findViewById(R.id.btnOrder1).performClick();
-        run(200);
-        assertTrue(order.isFinishing());
-        shadowOf(ts).receiveResult(toOrder, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        order(ts, order -> order.findViewById(R.id.btnOrder1).performClick());
         assertEquals("Reverse", text(ts, R.id.orderText));
         ts.findViewById(R.id.button_refresh).performClick();
         run(100);
@@ -276,16 +279,9 @@ public class TimesliceTest extends AppTest {
     @Test
     public void backFromTheOrderScreenKeepsTheOrder() throws Exception {
         Timeslice ts = timeslice();
-        for (int pick : new int[]{R.id.btnOrder1, 0}) {
-            ts.findViewById(R.id.btnOrder).performClick();
-            Intent toOrder = nextStarted();
-            TimesliceSetting order = start(TimesliceSetting.class, toOrder);
-            if (pick != 0) order.findViewById(pick).performClick(); else order.onBackPressed();
-            run(200);
-            assertTrue(order.isFinishing());
-            shadowOf(ts).receiveResult(toOrder, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
-            assertEquals("Reverse", text(ts, R.id.orderText));
-        }
+        order(ts, order -> order.findViewById(R.id.btnOrder1).performClick());
+        order(ts, TimesliceSetting::onBackPressed); // the Back key
+        assertEquals("Reverse", text(ts, R.id.orderText));
     }
 
     @Test
