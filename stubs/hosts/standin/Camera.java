@@ -40,7 +40,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the aTLi Wi-Fi camera (a device). On 127.0.0.1 it answers the app's SSDP search (UDP 1900) and, on
+ * Stands in for the Wi-Fi camera (a device). On 127.0.0.1 it answers the app's SSDP search (UDP 1900) and, on
  * its own HTTP port, serves its description, the token login, setting, ka, media2/, media/, media/&lt;id&gt;, the
  * media files, webctl, timeslice, static/html.zip (its control page bundle), its page at /?language= and the
  * firmware upload at /upload. Every other endpoint wants a valid access_token query parameter, else 401. Its media
@@ -85,12 +85,7 @@ public class Camera {
         this.wifiKey = wifiKey;
     }
 
-    public Camera start() throws IOException {
-        return start(0);
-    }
-
-    /** port 0 takes a free port. */
-    public synchronized Camera start(int port) throws IOException {
+    public synchronized Camera start() throws IOException {
         media = Files.createTempDirectory("camera-media").toFile();
         Path from = new File(Http.HOME, "media").toPath();
         try (Stream<Path> walk = Files.walk(from)) {
@@ -103,7 +98,7 @@ public class Camera {
             slider(dir);
         }
         pool = Http.pool();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -257,7 +252,7 @@ public class Camera {
         return "<?xml version=\"1.0\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n<device>\n"
                 + "<deviceType>urn:schemas-upnp-org:device:Basic:1</deviceType>\n"
                 + "<friendlyName>" + ssid + "</friendlyName>\n<manufacturer>VALTERIX</manufacturer>\n"
-                + "<modelName>aTLi " + model + "</modelName>\n<modelNumber>" + model + "</modelNumber>\n"
+                + "<modelName>Camera " + model + "</modelName>\n<modelNumber>" + model + "</modelNumber>\n"
                 + "<serialNumber>" + serial() + "</serialNumber>\n<UDN>uuid:" + uuid() + "</UDN>\n"
                 + "<firmware>" + firmware + "</firmware>\n<presentationURL>" + presentationUrl() + "</presentationURL>\n"
                 + "</device>\n</root>\n";

@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
  */
 public class Cloud {
     /** A request as it came; host is the Host header. */
-    public record Request(String method, String host, String path, String query) {}
+    public record Request(String method, String host, String path) {}
 
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final File DIR = new File(Http.HOME, "cloud");
@@ -99,7 +99,7 @@ public class Cloud {
 
     private void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath(), query = x.getRequestURI().getRawQuery(), name = path.substring(1);
-        requests.add(new Request(x.getRequestMethod(), x.getRequestHeaders().getFirst("Host"), path, query));
+        requests.add(new Request(x.getRequestMethod(), x.getRequestHeaders().getFirst("Host"), path));
         if (json.containsKey(name)) {
             Http.send(x, 200, "application/json; charset=utf-8", json.get(name));
         } else if (CHANGELOGS.containsKey(name)) {

@@ -20,8 +20,8 @@ import javax.mail.internet.MimeMessage;
  * server on 127.0.0.1:587 that wants AUTH and keeps every message it receives for tests to read.
  */
 public class Mail {
-    /** One message for one recipient; user is the name it logged in with. */
-    public record Message(String user, String from, String to, byte[] data) {
+    /** One message for one recipient. */
+    public record Message(String to, byte[] data) {
         public MimeMessage mime() throws MessagingException {
             return new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(data));
         }
@@ -40,9 +40,7 @@ public class Mail {
                 .authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, pass, context) -> {
                     if (password != null && !password.equals(pass)) throw new LoginFailedException();
                 }))
-                .messageHandler((context, from, to, data) -> messages.add(new Message(
-                        context.getAuthenticationHandler().map(h -> String.valueOf(h.getIdentity())).orElse(null),
-                        from, to, data)))
+                .messageHandler((context, from, to, data) -> messages.add(new Message(to, data)))
                 .build();
         server.start();
         return this;

@@ -1,24 +1,13 @@
 // Stand-in for the SwipeMenuListView library (com.baoyz.swipemenulistview), not served by any registry here: only the members this app calls.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** The buttons a row reveals when it is swiped, in order (their index is reported on a click). */
 public class SwipeMenu {
 
-    private final Context context;
     private final List<SwipeMenuItem> items = new ArrayList<>();
-
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         items.add(item);

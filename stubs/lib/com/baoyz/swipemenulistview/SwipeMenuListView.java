@@ -37,10 +37,6 @@ public class SwipeMenuListView extends ListView {
     private float downY;
     private int downPosition = INVALID_POSITION;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -111,7 +107,7 @@ public class SwipeMenuListView extends ListView {
             super(context);
             setOrientation(HORIZONTAL);
             addView(content, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            menu = new SwipeMenu(context);
+            menu = new SwipeMenu();
             if (menuCreator != null) {
                 menuCreator.create(menu);
             }

@@ -21,10 +21,6 @@ public class TokenBean implements Parcelable {
         return access_token;
     }
 
-    public void setAccess_token(String access_token) {
-        this.access_token = access_token;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(access_token);

@@ -47,13 +47,10 @@ public class Mail extends Authenticator {
     }
 
     /**
-     * Returns false when there is no sender or no recipient; a refused address or a failed SMTP
-     * exchange throws (AddressException, MessagingException).
+     * Returns true once sent; a refused address or a failed SMTP exchange throws
+     * (AddressException, MessagingException).
      */
     public boolean send() throws Exception {
-        if (from == null || to == null || to.length == 0) {
-            return false;
-        }
         Properties props = new Properties();
         props.put("mail.smtp.host", HOST);
         props.put("mail.smtp.port", PORT);
@@ -69,7 +66,7 @@ public class Mail extends Authenticator {
         }
         msg.setRecipients(Message.RecipientType.TO, addressTo);
         msg.setSubject(subject, "UTF-8");
-        msg.setText(body == null ? "" : body, "UTF-8");
+        msg.setText(body, "UTF-8");
         Transport.send(msg);
         return true;
     }

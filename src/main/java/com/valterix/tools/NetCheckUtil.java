@@ -9,9 +9,6 @@ public class NetCheckUtil {
     /** true when the phone has a connected network */
     public static boolean isNetSystemUsable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -1,15 +1,11 @@
 package com.valterix.utils;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-
-import androidx.core.content.ContextCompat;
 
 import com.valterix.log.L;
 
@@ -25,17 +21,11 @@ public class LocationUtil {
         void onFail(String msg);
     }
 
+    /**
+     * Called once the location permission is granted; a refused one ends in onFail.
+     */
     public static void getCurrentLocation(Context context, final LocationCallBack callBack) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            callBack.onFail("no location permission");
-            return;
-        }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            callBack.onFail("no location service");
-            return;
-        }
         try {
             Location best = null;
             for (String provider : locationManager.getProviders(true)) {

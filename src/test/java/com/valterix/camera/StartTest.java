@@ -3,13 +3,17 @@ package com.valterix.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
 
+import com.valterix.camera.activity.HelpActivity;
 import com.valterix.camera.activity.IndexActivity;
+import com.valterix.camera.activity.PromptActivity1;
+import com.valterix.camera.activity.PromptActivity1_2;
 import com.valterix.camera.main.MainActivity;
 import com.valterix.camera.main.TabDb;
 
@@ -40,5 +44,23 @@ public class StartTest extends AppTest {
             assertNotNull(shown);
             assertEquals(TabDb.getFragments()[i], shown.getClass());
         }
+    }
+
+    /** The older prompt screen nothing starts: confirm runs the prompt, whose 555 is passed up. */
+    @Test
+    public void promptPairPassesTheConfirmUp() {
+        PromptActivity1_2 outer = start(PromptActivity1_2.class);
+        outer.findViewById(R.id.notfind_manual_text).performClick();
+        Intent help = nextStarted();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("CannotfindQR/index.html", help.getStringExtra("url"));
+        outer.findViewById(R.id.button_confirm).performClick();
+        Intent toPrompt = nextStarted();
+        PromptActivity1 prompt = start(PromptActivity1.class, toPrompt);
+        prompt.findViewById(R.id.button_confirm).performClick();
+        assertTrue(prompt.isFinishing());
+        shadowOf(outer).receiveResult(toPrompt, shadowOf(prompt).getResultCode(), null);
+        assertEquals(555, shadowOf(outer).getResultCode());
+        assertTrue(outer.isFinishing());
     }
 }

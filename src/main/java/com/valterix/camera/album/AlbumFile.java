@@ -153,10 +153,6 @@ public class AlbumFile implements Parcelable, Comparable<AlbumFile> {
         return isDisable;
     }
 
-    public void setDisable(boolean disable) {
-        isDisable = disable;
-    }
-
     /**
      * Whether this file's check box is hidden: the shared selection-mode flag.
      */

@@ -56,8 +56,8 @@ public class AlbumTabFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        ActivityCallback callback = getActivity() instanceof ActivityCallback ? (ActivityCallback) getActivity() : null;
-        if (callback != null && callback.getToOnlineAlbum()) {
+        ActivityCallback callback = (ActivityCallback) getActivity();
+        if (callback.getToOnlineAlbum()) {
             showPage(true);
             callback.resetToOnlineAlbum();
         } else if (currentPage == null) {
@@ -81,9 +81,7 @@ public class AlbumTabFragment extends BaseFragment implements View.OnClickListen
         BaseFragment page;
         if (camera) {
             PhotoDeviceFragment_DateSort cameraPage = new PhotoDeviceFragment_DateSort();
-            if (getActivity() instanceof ActivityCallback) {
-                cameraPage.deviceBean = ((ActivityCallback) getActivity()).getCurrentDeviceBean(getTag());
-            }
+            cameraPage.deviceBean = ((ActivityCallback) getActivity()).getCurrentDeviceBean(getTag());
             page = cameraPage;
         } else {
             page = new AlbumFragment_local_DateSort();

@@ -3,7 +3,6 @@ package com.valterix.camera.activity.xxx;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.valterix.camera.R;
@@ -21,12 +20,6 @@ public class TestWifiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_wifi);
         wifiInfo = findViewById(R.id.wifi_info);
-        findViewById(R.id.button_refresh).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showWifi();
-            }
-        });
     }
 
     @Override

@@ -11,10 +11,6 @@ import android.widget.ProgressBar;
  */
 public class ColorProgressBar extends ProgressBar {
 
-    public ColorProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ColorProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.progressBarStyle);
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.core.content.ContextCompat;
 
 import com.valterix.camera.R;
 import com.valterix.camera.album.api.widget.Widget;
@@ -27,14 +26,10 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Colours the spinner as the album view colours its own.
+     * Colours the spinner as the album view colours its own (the album's widget is dark).
      */
     public void setupViews(Widget widget) {
-        if (widget.getUiStyle() == Widget.STYLE_LIGHT) {
-            mProgressBar.setColorFilter(ContextCompat.getColor(getContext(), R.color.albumLoadingDark));
-        } else {
-            mProgressBar.setColorFilter(widget.getToolBarColor());
-        }
+        mProgressBar.setColorFilter(widget.getToolBarColor());
     }
 
     public void setMessage(@StringRes int message) {

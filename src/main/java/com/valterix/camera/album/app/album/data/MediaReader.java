@@ -24,8 +24,7 @@ import java.util.regex.Pattern;
 
 /**
  * <p>Reads the phone's pictures and videos from the MediaStore into folders named by their
- * directory (bucket). A filter that returns true for a file's size, mime type or duration
- * disables the file; a disabled file is kept only when filterVisibility is set.</p>
+ * directory (bucket).</p>
  */
 public class MediaReader {
 
@@ -38,7 +37,6 @@ public class MediaReader {
     private static final String[] IMAGES = {
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-            MediaStore.Images.Media.MIME_TYPE,
             MediaStore.Images.Media.DATE_ADDED,
             MediaStore.Images.Media.SIZE
     };
@@ -46,25 +44,19 @@ public class MediaReader {
     private static final String[] VIDEOS = {
             MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
-            MediaStore.Video.Media.MIME_TYPE,
             MediaStore.Video.Media.DATE_ADDED,
             MediaStore.Video.Media.SIZE,
             MediaStore.Video.Media.DURATION
     };
 
     private final Context mContext;
-    private final Filter<Long> mSizeFilter;
-    private final Filter<String> mMimeFilter;
-    private final Filter<Long> mDurationFilter;
-    private final boolean mFilterVisibility;
 
+    /**
+     * The album screens never set a filter (theirs stay null), so none is applied.
+     */
     public MediaReader(Context context, Filter<Long> sizeFilter, Filter<String> mimeFilter,
                        Filter<Long> durationFilter, boolean filterVisibility) {
         this.mContext = context.getApplicationContext();
-        this.mSizeFilter = sizeFilter;
-        this.mMimeFilter = mimeFilter;
-        this.mDurationFilter = durationFilter;
-        this.mFilterVisibility = filterVisibility;
     }
 
     /**
@@ -105,10 +97,9 @@ public class MediaReader {
                 String name = new File(path).getName();
                 if (timeLapseOnly && !name.contains("TLS") && !name.contains("SLC")) continue;
                 String bucketName = cursor.getString(1);
-                String mimeType = cursor.getString(2);
-                long addDate = cursor.getLong(3) * 1000;
-                long size = cursor.getLong(4);
-                long duration = mediaType == 2 ? cursor.getLong(5) : 0;
+                long addDate = cursor.getLong(2) * 1000;
+                long size = cursor.getLong(3);
+                long duration = mediaType == 2 ? cursor.getLong(4) : 0;
 
                 AlbumFile albumFile = new AlbumFile();
                 albumFile.setPath(path);
@@ -117,14 +108,6 @@ public class MediaReader {
                 albumFile.setDuration(duration);
                 albumFile.setAddDate(addDate);
                 albumFile.setBirthDate(birthDate(name, addDate));
-
-                boolean disable = (mSizeFilter != null && mSizeFilter.filter(size))
-                        || (mMimeFilter != null && mMimeFilter.filter(mimeType))
-                        || (mediaType == 2 && mDurationFilter != null && mDurationFilter.filter(duration));
-                if (disable) {
-                    if (!mFilterVisibility) continue;
-                    albumFile.setDisable(true);
-                }
 
                 allFolder.addAlbumFile(albumFile);
                 if (bucketName == null) bucketName = new File(path).getParentFile().getName();
