@@ -16,19 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonParser;
 import com.valterix.bean.DeviceBean;
-import com.valterix.camera.AppTest;
+import com.valterix.camera.device.DeviceBase;
 import com.valterix.camera.R;
 import com.valterix.camera.activity.DeviceActivity;
 import com.valterix.camera.adapter.DevicePagerAdapter;
 import com.valterix.camera.app.MyApplication;
-import com.valterix.camera.fragment.BaseFragment;
 import com.valterix.camera.main.MainActivity;
 import com.valterix.camera.view.XwebView;
-import com.valterix.net.DeviceHTTPUtil;
-import com.valterix.utils.ListDataSave;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,58 +32,21 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import standin.Camera;
 
 /** What the control page tests share: the camera, the saved list, the control screen and its page bridge. */
-public abstract class ControlBase extends AppTest {
-    protected final Camera cam = new Camera();
-
-    @Before
-    public void clearShared() {
-        DeviceHTTPUtil.tokenBeanHashMap.clear();
-        BaseFragment.mDatas.clear();
-    }
-
-    /** Stops the camera and lets the searches a test started end, so none runs into the next test. */
-    @After
-    public void stopCam() throws InterruptedException {
-        cam.stop();
-        searchesEnd();
-    }
-
-    protected void searchesEnd() throws InterruptedException {
-        long end = System.currentTimeMillis() + 12000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(
-                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("com.valterix.utils.DeviceDiscover")))) {
-            Thread.sleep(100);
-        }
-    }
+public abstract class ControlBase extends DeviceBase {
 
     /** The camera as its QR code adds it; online with its address once found. */
     protected DeviceBean bean(Camera c, boolean found) {
-        DeviceBean b = new DeviceBean();
-        b.setTitle(c.ssid);
-        b.setWifiSsid(c.ssid);
-        b.setWifiPwd(c.wifiPassword);
-        b.setWifiKey(c.wifiKey);
+        DeviceBean b = bean(c);
         if (found) {
             b.setOnline(true);
             b.setPresentationURL(c.presentationUrl());
             b.setFirmware(c.firmware);
         }
         return b;
-    }
-
-    protected void save(DeviceBean... beans) {
-        new ListDataSave(app, "cameraList").setDataList("javaBean", new ArrayList<>(Arrays.asList(beans)));
-    }
-
-    protected List<DeviceBean> saved() {
-        return new ListDataSave(app, "cameraList").getObjectList("javaBean", DeviceBean.class);
     }
 
     /** The app started, its camera tab tapped and the saved camera found online. */

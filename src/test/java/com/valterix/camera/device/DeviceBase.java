@@ -42,6 +42,10 @@ public abstract class DeviceBase extends AppTest {
     @After
     public void stopCam() throws InterruptedException {
         cam.stop();
+        searchesEnd();
+    }
+
+    protected void searchesEnd() throws InterruptedException {
         long end = System.currentTimeMillis() + 12000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(
                 stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("com.valterix.utils.DeviceDiscover")))) {
