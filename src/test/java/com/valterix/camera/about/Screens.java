@@ -90,13 +90,4 @@ abstract class Screens extends AppTest {
     static void tap(String label) {
         find(dialog().getWindow().getDecorView(), label).performClick();
     }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), label);
-            if (f != null) return f;
-        }
-        return null;
-    }
 }

@@ -163,15 +163,8 @@ public class PhoneAlbumTest extends AppTest {
 
     /** Presses the button labelled text in the dialog shown last. */
     private static void answer(String text) {
-        assertTrue(text, press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    private static boolean press(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (press(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue(text, button != null && button.performClick());
     }
 
     private static final String SHARED = "content://com.valterix.camera/external/Pictures/aTLi/";

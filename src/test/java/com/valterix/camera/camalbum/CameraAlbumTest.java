@@ -139,9 +139,7 @@ public class CameraAlbumTest extends AppTest {
 
     /** Presses the button with this label in the dialog shown last. */
     private static void press(String label) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) if (((TextView) v).getText().toString().equals(label)) v.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class CameraListTest extends DeviceBase {
         rename(rows, "");
         assertTrue(texts(rows.getChildAt(0)).startsWith(cam.ssid + "\nOffline\n"));
         swipeLeft(rows, 1);
-        tap(rows.getChildAt(1), app.getString(R.string.delete));
+        find(rows.getChildAt(1), app.getString(R.string.delete)).performClick();
         assertEquals(1, saved().size());
         assertEquals(cam.ssid, saved().get(0).getWifiSsid());
         assertTrue(((MyApplication) app).isInitList);
@@ -90,7 +90,7 @@ public class CameraListTest extends DeviceBase {
         rows.getChildAt(0).findViewById(R.id.item_edit).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.etName)).setText(name);
-        tap(d.getWindow().getDecorView(), app.getString(R.string.confirm));
+        find(d.getWindow().getDecorView(), app.getString(R.string.confirm)).performClick();
         run(100);
     }
 
@@ -104,13 +104,4 @@ public class CameraListTest extends DeviceBase {
         run(100);
     }
 
-    /** Clicks the shown view under root whose text is label. */
-    private static void tap(View root, String label) {
-        if (root.getVisibility() != View.VISIBLE) return;
-        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tap(((ViewGroup) root).getChildAt(i), label);
-        }
-    }
 }

@@ -153,17 +153,6 @@ public class StartupTest extends AppTest {
         v.performClick();
     }
 
-    static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void firstStart() throws Exception {
         grantAll();
