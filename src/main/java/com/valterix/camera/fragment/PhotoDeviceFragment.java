@@ -288,6 +288,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
                 oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (albumFolder == null) return; // the page was closed while the list came
                         sort(albumFolder.getAlbumFiles());
                     }
                 });
@@ -489,6 +490,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
                 oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (albumFolder == null) return; // the page was closed while the list came
                         sort(albumFolder.getAlbumFiles());
                     }
                 });

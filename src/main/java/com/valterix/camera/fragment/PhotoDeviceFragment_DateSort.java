@@ -263,6 +263,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
                 oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (albumFolder == null) return; // the page was closed while the list came
                         sort(albumFolder.getAlbumFiles());
                     }
                 });
@@ -458,6 +459,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
                 oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (albumFolder == null) return; // the page was closed while the list came
                         sort(albumFolder.getAlbumFiles());
                     }
                 });
