@@ -477,7 +477,13 @@ public class PhotoDeviceFragment extends AlbumFragment {
                     String time = photoBean.getId().substring(photoBean.getId().lastIndexOf("_")+1,photoBean.getId().length());
                     L.v("__________" + photoBean.getId());
                     L.v("__________" + time);
-                    albumFile.setAddDate(Long.parseLong(time));
+                    try {
+                        albumFile.setAddDate(Long.parseLong(time));
+                    } catch (Exception e) {
+                        L.v("bad name:"+photoBean.getId());
+                        // Entries whose id does not end in a number are left out, as in listCall.
+                        continue;
+                    }
                     albumFile.setmUrl(picPathHead + beanList.get(i).getUrl());
 
                     // When mFunction is 2 every entry is kept; otherwise only entries whose
@@ -519,15 +525,13 @@ public class PhotoDeviceFragment extends AlbumFragment {
             public void onFailure(Call call, IOException e) {
                 L.v("删除成功");
                 e.printStackTrace();
-                number--;
-                deleteDone();
+                synchronized (PhotoDeviceFragment.this) { number--; deleteDone(); } // replies come on several threads
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 L.v("删除成功=" + response.body());
-                number--;
-                deleteDone();
+                synchronized (PhotoDeviceFragment.this) { number--; deleteDone(); }
             }
         });
         String json;
@@ -551,7 +555,13 @@ public class PhotoDeviceFragment extends AlbumFragment {
         // loading dialog closed only once every delete request has answered (number is 0) and no
         // folder deletion is still pending, so whichever finishes last does the refresh.
         if (number == 0 && !hasFolderInDelete) {
-            infoCallALl();
+            // Called on HTTP threads, while infoCallALl may show the empty view at once.
+            oThis.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    infoCallALl();
+                }
+            });
             CustomProgressDialog2.stopLoading();
 
         }

@@ -253,7 +253,12 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
 
                     L.v("__________" + photoBean.getId());
                     L.v("__________" + createAtsuffix);
-                    albumFile.setAddDate(Long.parseLong(createAtsuffix));
+                    try {
+                        albumFile.setAddDate(Long.parseLong(createAtsuffix));
+                    } catch (NumberFormatException e) {
+                        L.v("bad name:" + photoBean.getId());
+                        continue; // left out of the list
+                    }
                     albumFile.setBirthDate(createAtsuffix);
                     albumFile.setmUrl(baseUrl + arrayList.get(i).getUrl());
                     if (mFunction == 2 || mFunction == filterType) {
@@ -443,11 +448,16 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
                     albumFile.setPath(url);
                     // The date comes from the text after the last "_" of the id; for "A_123" that
                     // is "123". With no "_", the whole id is used. Either way it must be all
-                    // digits, or parseLong throws inside this callback.
+                    // digits, or the entry is left out.
                     String createAtsuffix = photoBean.getId().substring(photoBean.getId().lastIndexOf("_") + 1, photoBean.getId().length());
                     L.v("__________" + photoBean.getId());
                     L.v("__________" + createAtsuffix);
-                    albumFile.setAddDate(Long.parseLong(createAtsuffix));
+                    try {
+                        albumFile.setAddDate(Long.parseLong(createAtsuffix));
+                    } catch (NumberFormatException e) {
+                        L.v("bad name:" + photoBean.getId());
+                        continue; // left out of the list
+                    }
                     albumFile.setBirthDate(createAtsuffix);
                     albumFile.setmUrl(baseUrl + arrayList.get(i).getUrl());
                     if (mFunction == 2 || mFunction == filterType) {
@@ -505,8 +515,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
             @Override
             public void onFailure(Call call, IOException e) {
                 L.v("删除失败，网络故障");
-                synchronized (PhotoDeviceFragment_DateSort.this) { number--; } // replies come on several threads
-                deleteDone();
+                synchronized (PhotoDeviceFragment_DateSort.this) { number--; deleteDone(); } // replies come on several threads
                 // getActivity() is used here while other callbacks use oThis; both must still be
                 // attached when this failure arrives.
                 getActivity().runOnUiThread(new Runnable() {
@@ -522,8 +531,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 L.v("删除成功=" + string);
-                synchronized (PhotoDeviceFragment_DateSort.this) { number--; }
-                deleteDone();
+                synchronized (PhotoDeviceFragment_DateSort.this) { number--; deleteDone(); }
             }
         });
 

@@ -234,6 +234,32 @@ public class CameraAlbumTest extends AppTest {
     }
 
     @Test
+    public void aFileNamedWithoutADateIsLeftOut() throws Exception {
+        savedCamera();
+        Files.copy(new File(cam.mediaDir(), "IMG_230601120000.jpg").toPath(), new File(cam.mediaDir(), "IMG_edit.jpg").toPath());
+        PhotoDeviceActivity activity = listedCameraAlbum();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, new PhotoDeviceFragment()).commitNow();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        assertTrue(runUntil(() -> grid.getChildCount() == 4, 10000));
+    }
+
+    @Test
+    public void aDeleteThatFindsTheCameraGoneShowsTheEmptyAlbum() throws Exception {
+        PhotoDeviceActivity activity = cameraAlbum();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, new PhotoDeviceFragment()).commitNow();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        assertTrue(runUntil(() -> grid.getChildCount() == 4, 10000));
+        grid.getChildAt(3).performLongClick(); // selection mode, with this picture checked
+        run(300);
+        cam.stop(); // the camera went out of reach
+        BaseFragment.mDatas.get(0).setOnline(false);
+        activity.findViewById(R.id.btn_delete).performClick();
+        press("Delete");
+        View empty = activity.findViewById(R.id.noImage_view);
+        assertTrue(runUntil(() -> empty.getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+    }
+
+    @Test
     public void camerasWithoutMedia2AreListedFromMediaAndTheDetailsOfEachVideo() throws Exception {
         savedCamera();
         cam.noMedia2 = true;
