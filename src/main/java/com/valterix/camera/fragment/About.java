@@ -260,9 +260,10 @@ public class About extends DeviceFragment_Base implements ViewPager.OnPageChange
             public void onFailure(Call call, IOException e) {
                 Log.d(L.TAG, "onFailure: 当前是离线状态 ");
                 isTimeout = false;
-                getActivity().runOnUiThread(new Runnable() {
+                oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the screen was left meanwhile
                         if(retry !=0){
                             retry=0;
                             L.v("获取失败，再次尝试！");
@@ -290,7 +291,7 @@ public class About extends DeviceFragment_Base implements ViewPager.OnPageChange
                     manualCheck = false;
                 }
                 L.v("是否手动检查更新："+manualCheck +" "+checkUpdateView.getText().length());
-                getActivity().runOnUiThread(new Runnable() {
+                oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         checkUpdateView.setText("");
@@ -300,10 +301,10 @@ public class About extends DeviceFragment_Base implements ViewPager.OnPageChange
                 if(call.isCanceled())return;
                 final String infoJson = response.body().string();
                 Log.d(L.TAG, "ResponseCode："+response.code() +" onResponse: " + infoJson);
-                getActivity().runOnUiThread(new Runnable() {
+                oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (getActivity() == null) return; // the screen was left meanwhile
 
                         if (!TextUtils.isEmpty(infoJson)) {
                             try {
@@ -530,6 +531,7 @@ public class About extends DeviceFragment_Base implements ViewPager.OnPageChange
 
 
     public void downAppFile(final APPVersionBean appVersionBean) {
+        isUserCancel = false; // a cancel of an earlier download
         getView().setKeepScreenOn(true);
         downloadProgressDialog = new DownloadProgressDialog(oThis,getString(R.string.Downloading_app_installation_package),new OnItemClickListener() {
                 @Override
@@ -615,6 +617,7 @@ public class About extends DeviceFragment_Base implements ViewPager.OnPageChange
         if (hardwareVersionBean == null) return;
 
         L.v("硬件包下载地址："+ hardwareVersionBean.getURL());
+        isUserCancel = false; // a cancel of an earlier download
         getView().setKeepScreenOn(true);//保持屏幕亮着
         downloadProgressDialog =new DownloadProgressDialog(oThis,getString(R.string.Downloading_EON_firmware),new OnItemClickListener() {
             @Override

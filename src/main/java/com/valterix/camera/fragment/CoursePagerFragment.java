@@ -18,6 +18,7 @@ import com.valterix.camera.app.MyApplication;
 import com.valterix.log.L;
 import com.valterix.utils.FileUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,7 @@ public class CoursePagerFragment extends BaseFragment implements ViewPager.OnPag
                 L.v("路径="+course_path);
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteFile(new File(course_path)); // left empty, so the next start unzips again
             }
         }
 

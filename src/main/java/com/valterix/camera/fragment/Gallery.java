@@ -197,8 +197,8 @@ public class Gallery extends BaseFragment {
                           View atli404 = view.findViewById(R.id.atli404);
                           atli404.setVisibility(View.GONE);
                           View contentV = view.findViewById(R.id.content);
-                          // The content panel is made visible before parsing. A parse failure
-                          // therefore still shows it, with whatever the banner held before.
+                          // The content panel is made visible before parsing; a parse failure
+                          // hides it again and shows the atli404 panel.
                           contentV.setVisibility(View.VISIBLE);
                           boolean countryIsCN = SPUtil.getBoolean(oThis,"countryIsCN",true, "atli");
                           boolean TestEnLocation = SPUtil.getBoolean(oThis,"TestEnLocation",false,"atli");
@@ -257,6 +257,8 @@ public class Gallery extends BaseFragment {
                       }catch (Exception e) {
                           e.printStackTrace();
                           L.v("bannerBean JSON解析失败");
+                          view.findViewById(R.id.atli404).setVisibility(View.VISIBLE);
+                          view.findViewById(R.id.content).setVisibility(View.GONE);
                       }
                   }
             });

@@ -497,8 +497,13 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                     String posterjson = response.body().string();
                     Log.d(TAG, "onResponse: " + posterjson);
 
-                    JsonObject countrycode = new JsonParser().parse(posterjson).getAsJsonObject();
-                    String c = countrycode.has("country_code") ? countrycode.get("country_code").toString() : "";
+                    String c = "";
+                    try {
+                        JsonObject countrycode = new JsonParser().parse(posterjson).getAsJsonObject();
+                        c = countrycode.has("country_code") ? countrycode.get("country_code").toString() : "";
+                    } catch (Exception e) { // an error page or plain text instead of JSON
+                        L.v("api.ipdata.co 获取失败!");
+                    }
                     if(!c.isEmpty()){
                         boolean country_new = false;
                         if(c.contains("CN")||c.contains("HK")||c.contains("TW")||c.contains("MO")){
@@ -913,7 +918,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
 
             @Override
             public void onDownloading(int progress) {
-                downloadProgressDialog.setProgress(progress);
+                if (downloadProgressDialog != null) downloadProgressDialog.setProgress(progress); // null once the screen is gone
             }
 
             @Override
@@ -1148,7 +1153,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
 
             @Override
             public void onDownloading(int progress) {
-                downloadProgressDialog.setProgress(progress);
+                if (downloadProgressDialog != null) downloadProgressDialog.setProgress(progress); // null once the screen is gone
             }
 
             @Override
@@ -1320,7 +1325,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
 
             @Override
             public void onDownloading(int progress) {
-                downloadProgressDialog.setProgress(progress);
+                if (downloadProgressDialog != null) downloadProgressDialog.setProgress(progress); // null once the screen is gone
             }
 
             @Override
@@ -1551,6 +1556,10 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
         }
 
         if (downloadProgressDialog!=null) {
+            if (downloadProgressDialog.isShowing()) { // its download ends with the screen, as if cancelled
+                isUserCancel = true;
+                DownloadUtil.get().cancel();
+            }
             downloadProgressDialog.dismiss();
             downloadProgressDialog = null;
         }

@@ -11,7 +11,14 @@ import com.valterix.camera.R;
 import com.valterix.camera.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The About tab's version and update check. */
 public class AboutTest extends Screens {
@@ -78,6 +85,24 @@ public class AboutTest extends Screens {
         assertEquals("Failed to load", manualCheck(main));
         cloud().stop();
         assertEquals("Can't access the Internet", manualCheck(main));
+    }
+
+    @Test
+    public void leavingBeforeTheCheckAnswersIsQuiet() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        // the version server takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            grantAll();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            tab(main.get(), ABOUT);
+            main.pause().stop().destroy(); // the user leaves the app
+            run(3500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
     }
 
     private String manualCheck(MainActivity main) {

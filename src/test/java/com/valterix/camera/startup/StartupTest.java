@@ -37,6 +37,8 @@ import com.valterix.utils.ListDataSave;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,15 +46,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** The start-up screen (IndexActivity/IndexFragment) from the launcher to MainActivity. */
 @Config(shadows = StartupTest.PhoneGeocoder.class)
@@ -274,6 +279,56 @@ public class StartupTest extends AppTest {
             reachesMain();
             assertFalse(prefs().getBoolean("countryIsCN", true));
             assertEquals(2, cloud.requests.stream().filter(r -> "api.ipdata.co".equals(r.host())).count());
+
+            // ... nor when it answers with plain text, not JSON
+            cloud.json("", "Invalid API key");
+            launch();
+            reachesMain();
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertFalse(prefs().getBoolean("countryIsCN", true));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    @Test
+    public void leavingDuringTheTutorialDownloadEndsItQuietly() throws Exception {
+        standin.Cloud cloud = cloudUp();
+        grantAll();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        // the tutorial archive comes slowly: half of it, then the rest once let go
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            CountDownLatch half = new CountDownLatch(1), rest = new CountDownLatch(1);
+            Thread server = new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes());
+                    out.write(new byte[1000]);
+                    out.flush();
+                    half.countDown();
+                    rest.await();
+                    out.write(new byte[1000]);
+                    out.flush();
+                } catch (Exception e) {
+                    // the app hung up
+                }
+            });
+            server.start();
+            cloud.json("versionCheck", cloud.json("versionCheck").replace("https://service.example/files/",
+                    "http://127.0.0.1:" + slow.getLocalPort() + "/"));
+            ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            assertTrue(runUntil(() -> half.getCount() == 0, 15000));
+            run(100);
+            index.pause().stop().destroy(); // the user leaves the start screen
+            rest.countDown();
+            server.join(5000);
+            run(500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertNull(prefs().getString("HTMLVersion", null));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(was);
         }
