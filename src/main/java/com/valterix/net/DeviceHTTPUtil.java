@@ -11,7 +11,9 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -25,7 +27,10 @@ import okhttp3.Response;
  */
 public class DeviceHTTPUtil {
     public static HashMap<String, TokenBean> tokenBeanHashMap = new HashMap<>();
-    private HashMap<String, RequestBean> requestBeanHashMap = new HashMap<>();
+    // Filled and emptied on OkHttp worker threads while a re-auth walks it.
+    private ConcurrentHashMap<String, RequestBean> requestBeanHashMap = new ConcurrentHashMap<>();
+    // One re-auth at a time: a 401 that comes meanwhile stays in the pool and is resent by it.
+    private final AtomicBoolean authing = new AtomicBoolean();
     static OkHttpClient okHttpClient;
     static final String TAG = "HTTP";
     public void Call(Context context, final RequestBean requestBean) {
@@ -61,7 +66,7 @@ public class DeviceHTTPUtil {
                         .url(url)
                         .get()
                         .build();
-            } else if (requestBean.getPutType() == RequestBean.TYPE_POST_JSON) {
+            } else if (requestBean.getPutType() == RequestBean.TYPE_POST_JSON || requestBean.getPutType() == RequestBean.TYPE_POST) {
                 L.v("发送的内容="+requestBean.getBody().toString());
                 request = new Request.Builder()
                         .url(url)
@@ -92,6 +97,7 @@ public class DeviceHTTPUtil {
                 public void onResponse(Call call, Response response) throws IOException {
                     //401表示token过期，重新获取token后重发请求池中的请求
                     if (response.code() == 401) {
+                        if (!authing.compareAndSet(false, true)) return;
                         L.v("发送请求获取token");
                         String account = requestBean.getDeviceBean().getWifiKey();
                         String wifikey = requestBean.getDeviceBean().getPresentationURL();
@@ -99,6 +105,11 @@ public class DeviceHTTPUtil {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 L.v("重新获取token失败");
+                                authing.set(false);
+                                for (RequestBean requestBean : requestBeanHashMap.values()) {
+                                    requestBeanHashMap.remove(requestBean.getUrl());
+                                    requestBean.getCallback().onFailure(call, e);
+                                }
                             }
 
                             @Override
@@ -116,11 +127,11 @@ public class DeviceHTTPUtil {
                                 }
 
                                 tokenBeanHashMap.put(requestBean.getDeviceBean().getWifiSsid(), tokenBean);
+                                authing.set(false);
 
-                                // Call only re-puts keys that already exist, which HashMap does
-                                // not treat as a structural change, so this iteration keeps going.
-                                for (String key : requestBeanHashMap.keySet()) {
-                                    RequestBean requestBean = requestBeanHashMap.get(key);
+                                // The concurrent map lets other threads add and remove requests
+                                // while this walks it.
+                                for (RequestBean requestBean : requestBeanHashMap.values()) {
                                     L.v("token 获取成重新发送请求" + requestBean.getUrl());
                                     Call(context, requestBean);
                                 }
@@ -144,6 +155,7 @@ public class DeviceHTTPUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.v("第一次取token失败");
+                    requestBean.getCallback().onFailure(call, e);
                 }
 
                 @Override

@@ -28,6 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.Camera;
 
@@ -83,12 +85,61 @@ public class CameraCoreTest extends DeviceBase {
     }
 
     @Test
+    public void twoRequestsMeetingAnExpiredTokenLogInOnceAndAreSentOnceEach() throws Exception {
+        cam.start();
+        DeviceBean b = online(cam);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        DeviceHTTPUtil http = new DeviceHTTPUtil();
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 1, 10000));
+        cam.expireTokens();
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        http.Call(app, new RequestBean(cam.presentationUrl() + "setting", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 3, 10000));
+        Thread.sleep(1500);
+        assertEquals(List.of(200, 200, 200), codes);
+        assertEquals(2, count("POST", "/token"));
+        assertEquals(3, count("GET", "/ka"));
+        assertEquals(2, count("GET", "/setting"));
+    }
+
+    @Test
+    public void aFailedLoginAfterA401EndsThePendingRequest() throws Exception {
+        cam.start();
+        DeviceBean b = online(cam);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        DeviceHTTPUtil http = new DeviceHTTPUtil();
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 1, 10000));
+        cam.expireTokens();
+        cam.wifiKey = "changed"; // the key was changed on the camera's own page
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 2, 10000));
+        assertEquals(List.of(200, -1), codes);
+    }
+
+    @Test
+    public void aPlainPostIsSent() throws Exception {
+        cam.start();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        RequestBean post = new RequestBean(cam.presentationUrl() + "upload", online(cam), record(codes));
+        post.setPutType(RequestBean.TYPE_POST);
+        post.setBody(RequestBody.create(MediaType.parse("application/octet-stream"), "firmware"));
+        new DeviceHTTPUtil().Call(app, post);
+        assertTrue(runUntil(() -> codes.size() == 1, 10000));
+        assertEquals(List.of(200), codes);
+        assertEquals("firmware", new String(cam.uploads.get(0)));
+    }
+
+    @Test
     public void wrongKeyGetsNoTokenAndEnds() throws Exception {
         cam.start();
         DeviceBean b = online(cam);
         b.setWifiKey("wrong");
-        new DeviceHTTPUtil().Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(new CopyOnWriteArrayList<>())));
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        new DeviceHTTPUtil().Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
         Thread.sleep(1500);
+        assertEquals(List.of(-1), codes); // the caller hears of the failure
         assertEquals(1, count("POST", "/token"));
         assertEquals(0, count("GET", "/ka"));
         assertNull(DeviceHTTPUtil.tokenBeanHashMap.get(cam.ssid));
