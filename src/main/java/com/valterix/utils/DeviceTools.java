@@ -117,7 +117,9 @@ public class DeviceTools {
 
             @Override
             public void onLost(String strSSid) {
-                connectionListener.onLost(strSSid);
+                if (connectionListener != null) {
+                    connectionListener.onLost(strSSid);
+                }
             }
         });
     }
@@ -499,7 +501,7 @@ public class DeviceTools {
                         }
                         // mDeviceProperties was cleared before discovery, so this checks only
                         // values from this run.
-                        if (!mDeviceProperties.contains(deviceBean.getWifiSsid())) {
+                        if (!mDeviceProperties.contains(deviceBean.getWifiSsid()) && connectionListener != null) {
                             connectionListener.onError("wifi没打开");
                         }
                     }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.Camera;
 
@@ -111,6 +113,50 @@ public class CameraTabTest extends DeviceBase {
         assertTrue(texts(sheet.getWindow().getDecorView()).startsWith(app.getString(R.string.connect_time_out)));
         sheet.findViewById(R.id.ib_close).performClick();
         assertFalse(sheet.isShowing());
+    }
+
+    /** The phone joins the camera's network, but the camera does not answer the search in time. */
+    private ActivityController<MainActivity> joinTimesOut(List<ConnectivityManager.NetworkCallback> joins) throws Exception {
+        grantAll();
+        onWifi("HomeWifi");
+        DeviceBean known = bean(cam);
+        known.setConnect(true);
+        save(known);
+        ActivityController<MainActivity> main = tab();
+        page(main.get(), 0).findViewById(R.id.item_icon_add).performClick();
+        joins.addAll(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().stream()
+                .filter(cb -> cb.getClass().getName().startsWith("com.valterix.utils.WifiConnector")).collect(Collectors.toList()));
+        onWifi(cam.ssid);
+        joins.forEach(cb -> cb.onAvailable(ShadowNetwork.newInstance(7)));
+        run(24000);
+        return main;
+    }
+
+    @Test
+    public void losingTheCameraNetworkAfterAJoinTimedOutDoesNotCrash() throws Exception {
+        List<ConnectivityManager.NetworkCallback> joins = new ArrayList<>();
+        joinTimesOut(joins);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        joins.forEach(cb -> cb.onLost(ShadowNetwork.newInstance(7)));
+        run(100);
+        assertTrue(texts(sheet.getWindow().getDecorView()).startsWith(app.getString(R.string.connect_time_out)));
+    }
+
+    @Test
+    public void anotherCameraAnsweringAfterAJoinTimedOutIsAskedOnce() throws Exception {
+        Camera other = new Camera("aTLi-T654321", "87654321", "k2");
+        try {
+            ActivityController<MainActivity> main = joinTimesOut(new ArrayList<>());
+            searchesEnd();
+            other.start();
+            // the system's join dialog closes and the app, back in front, searches again
+            main.pause().resume();
+            assertTrue(runUntil(() -> other.requests.stream().anyMatch(r -> r.path().equals("/description.xml")), 10000));
+            searchesEnd();
+            assertEquals(1, other.requests.stream().filter(r -> r.path().equals("/description.xml")).count());
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
