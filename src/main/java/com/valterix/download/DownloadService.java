@@ -213,7 +213,7 @@ public class DownloadService extends Service {
                         }
                         getNotificationManager().cancel(downloadBean.getId());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            stopForeground(downloadBean.getId());
+                            stopForeground(STOP_FOREGROUND_REMOVE);
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class DownloadService extends Service {
                 stopService(intent);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stopForeground(downloadBean.getId());
+                stopForeground(STOP_FOREGROUND_REMOVE);
             }
             getNotificationManager().cancel(downloadBean.getId());
             // Progress -1 posts the completion notice with no progress bar or percentage.
@@ -323,7 +323,7 @@ public class DownloadService extends Service {
             downloadBean.setStatus(DownloadBean.DOWNLOAD_ERROR);
             dataCallback.dataChanged(downloadBean);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stopForeground(downloadBean.getId());
+                stopForeground(STOP_FOREGROUND_REMOVE);
             }
             getNotificationManager().notify(downloadBean.getId(), getNotification(downloadBean.getFileName() + getString(R.string.DownloadFailed), -1));
         }
@@ -339,7 +339,7 @@ public class DownloadService extends Service {
             downloadBean.setStatus(DownloadBean.DOWNLOAD_CANCEL);
             dataCallback.dataChanged(downloadBean);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stopForeground(downloadBean.getId());
+                stopForeground(STOP_FOREGROUND_REMOVE);
             }
         }
 
@@ -389,7 +389,7 @@ public class DownloadService extends Service {
         }
         builder = new NotificationCompat.Builder(this);
         builder.setChannelId(packageName);
-        builder.setDefaults( Notification.FLAG_ONLY_ALERT_ONCE);
+        builder.setOnlyAlertOnce(true);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         builder.setContentIntent(pendingIntent);

@@ -97,7 +97,8 @@ public class L {
     }
 
     public static void v(Object log) {
-        v(String.valueOf(log));
+        String tag = generateTag(getCallerStackTraceElement());
+        v(TAG, tag + " " + log);
     }
 
     public static void v(String tag, Object log) {

@@ -24,7 +24,7 @@ public class ZipUtils {
      * @throws IOException
      */
     public static void zip(String sourcePath, String targetPath) throws IOException {
-        // Failures while writing are printed here and not passed to the caller; the output stream
+        // Failures while writing are printed here and passed on to the caller; the output stream
         // is still closed in finally.
         ZipOutputStream zipOut = null;
         try {
@@ -41,11 +41,13 @@ public class ZipUtils {
                 // folder's own name is not in the archive. For example, source "a" holding
                 // "a/b/c.txt" gives the entry "b/c.txt".
                 File[] entries = sourceFile.listFiles();
+                if (entries == null) throw new IOException("cannot read " + sourcePath);
                 for (int i = 0; i < entries.length; i++)
                     zipFileOrDirectory(zipOut, entries[i], "");
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (zipOut != null) {
                 try {
@@ -85,6 +87,7 @@ public class ZipUtils {
             } else {
                 //压缩目录
                 File[] entries = sourceName.listFiles();
+                if (entries == null) throw new IOException("cannot read " + sourceName);
                 for (int i = 0; i < entries.length; i++) {
                     zipFileOrDirectory(out, entries[i], basicPathName + sourceName.getName() + "/");
                 }
