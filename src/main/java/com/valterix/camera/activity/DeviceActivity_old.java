@@ -296,6 +296,10 @@ public class DeviceActivity_old extends BaseActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 oThis.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -640,14 +644,24 @@ public class DeviceActivity_old extends BaseActivity {
 
         @JavascriptInterface
         public void downloadVideo(String imageURL) {
-            String downUrl =imageURL.substring(0,imageURL.length()-1)+imageURL;
-            downFile(downUrl, false);
+            String downUrl =url.substring(0,url.length()-1)+imageURL;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downFile(downUrl, false);
+                }
+            });
         }
 
         @JavascriptInterface
         public void shareVideo(String imageURL) {
-            String downUrl =imageURL.substring(0,imageURL.length()-1)+imageURL;
-            downFile(downUrl, true);
+            String downUrl =url.substring(0,url.length()-1)+imageURL;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downFile(downUrl, true);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -313,12 +313,49 @@ public class ControlTest extends ControlBase {
 
     @Test
     public void oldControlScreenOpens() throws Exception {
+        android.webkit.WebView web = oldScreen().findViewById(R.id.webView);
+        assertEquals(cam.presentationUrl(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getJavascriptInterface("valterixControl") != null);
+    }
+
+    private DeviceActivity_old oldScreen() throws Exception {
         cam.start();
         Intent i = new Intent(app, DeviceActivity_old.class).putExtra("url", cam.presentationUrl())
                 .putExtra("ssid", cam.ssid).putExtra("pwd", cam.wifiPassword).putExtra("key", cam.wifiKey);
-        DeviceActivity_old old = start(DeviceActivity_old.class, i);
+        return start(DeviceActivity_old.class, i);
+    }
+
+    private static DeviceActivity_old.JsInteration oldBridge(DeviceActivity_old old) {
+        return (DeviceActivity_old.JsInteration) shadowOf((android.webkit.WebView) old.findViewById(R.id.webView)).getJavascriptInterface("valterixControl");
+    }
+
+    @Test
+    public void oldControlScreenDownloadsTheVideoThePageNames() throws Exception {
+        DeviceActivity_old.JsInteration page = oldBridge(oldScreen());
+        String path = "/media/VID_230603150000.mp4?access_token=" + token();
+        // The page's calls come on the web view's own thread, not the main one.
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> page.downloadVideo(path));
+        bridgeThread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(thrown[0]);
+        assertTrue(runUntil(() -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/VID_230603150000.mp4");
+        assertArrayEquals(Files.readAllBytes(new File(cam.mediaDir(), "VID_230603150000.mp4").toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void oldControlScreenTellsThePageAFailedUpload() throws Exception {
+        File fw = new File(app.getExternalFilesDir(null), "firmwareP_1.0.2.bin");
+        Files.write(fw.toPath(), "firmware 1.0.2 for P cameras".getBytes());
+        SPUtil.putString(app, "downPath", fw.getAbsolutePath(), "atli");
+        DeviceActivity_old old = oldScreen();
+        String url = cam.presentationUrl() + "upload?access_token=" + token();
+        cam.expireTokens(); // the camera restarted meanwhile
+        oldBridge(old).upFirmware(url, "firmware");
         android.webkit.WebView web = old.findViewById(R.id.webView);
-        assertEquals(cam.presentationUrl(), shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getJavascriptInterface("valterixControl") != null);
+        assertTrue(runUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadDone"), 10000));
+        assertEquals("javascript:uploadDone(\"HTTP 401\")", shadowOf(web).getLastLoadedUrl());
     }
 }
