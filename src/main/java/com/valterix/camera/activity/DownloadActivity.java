@@ -187,8 +187,8 @@ public class DownloadActivity extends BaseActivity {
         super.onDestroy();
         oThis.unbindService(connection);
         // The service stops only when it has no tasks left. Otherwise, being started, it keeps
-        // downloading after unbinding.
-        if (downloadBinder.getService().getDownloadTasksList().size()==0){
+        // downloading after unbinding. Closed before the service connected, it is left running.
+        if (downloadBinder != null && downloadBinder.getService().getDownloadTasksList().size()==0){
             Intent intent=new Intent(this,DownloadService.class);
             stopService(intent);
         }

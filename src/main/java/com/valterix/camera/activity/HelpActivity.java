@@ -150,8 +150,12 @@ public class HelpActivity  extends BaseActivity {
     }
 
     private void loadUrl(String url){
-        // Example: ".../a.html" becomes ".../a.html?language=en".
-        webView.loadUrl(lanZH?(url + "?language=zh"):(url + "?language=en"));
+        // Example: ".../a.html" becomes ".../a.html?language=en", ".../a.html?x=1#top" becomes
+        // ".../a.html?x=1&language=en#top".
+        int anchor = url.indexOf('#');
+        String fragment = anchor < 0 ? "" : url.substring(anchor);
+        url = anchor < 0 ? url : url.substring(0, anchor);
+        webView.loadUrl(url + (url.contains("?") ? "&" : "?") + (lanZH ? "language=zh" : "language=en") + fragment);
     }
 
     /**

@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
     protected void onDestroy() {
         super.onDestroy();
         L.v("Main_onDestroy");
+        stopKeepAlive();
 
         // The application object holds the shared web view. It is destroyed and the reference
         // cleared so it does not outlive this activity.

@@ -52,6 +52,15 @@ public class TutorialTest extends Screens {
     }
 
     @Test
+    public void aLinkWithAQueryOrAnAnchorKeepsThemBesideTheLanguage() {
+        HelpActivity help = start(HelpActivity.class, new Intent(app, HelpActivity.class).putExtra("url", "addcamera/index.html"));
+        WebView web = help.findViewById(R.id.webView);
+        String link = "file://" + ext("html/CannotfindQR/index.html");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link + "?step=2#wifi");
+        assertEquals(link + "?step=2&language=en#wifi", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aPageOutsideTheTutorialFolderClosesTheScreen() {
         HelpActivity help = start(HelpActivity.class, new Intent(app, HelpActivity.class).putExtra("url", "../shared_prefs/atli.xml"));
         assertTrue(help.isFinishing());

@@ -374,6 +374,12 @@ public class CameraAlbumTest extends AppTest {
     }
 
     @Test
+    public void downloadsScreenClosedBeforeTheServiceAnswers() {
+        downloadService();
+        Robolectric.buildActivity(DownloadActivity.class).create().destroy();
+    }
+
+    @Test
     public void downloadsAskForTheNotificationPermission() throws Exception {
         grantAll();
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -175,6 +175,17 @@ public class CameraCoreTest extends DeviceBase {
         assertEquals(2, cam.keepAlives());
     }
 
+    @Test
+    public void aClosedMainScreenSendsNoMoreHeartbeats() throws Exception {
+        cam.start();
+        save(online(cam));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> cam.keepAlives() == 1, 5000));
+        main.pause().stop().destroy(); // e.g. turned, while the app stays in front
+        run(31000);
+        assertEquals(1, cam.keepAlives());
+    }
+
     private static DeviceBean online(Camera c) {
         DeviceBean b = bean(c);
         b.setOnline(true);
