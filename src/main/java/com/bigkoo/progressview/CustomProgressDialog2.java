@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 public class CustomProgressDialog2 extends Dialog implements DialogInterface.OnCancelListener {
 
 	/**
-	 * Holds the single dialog shown at a time; it is read and replaced only inside the
-	 * synchronized static methods.
+	 * Holds the single dialog shown at a time; it is read and replaced inside the synchronized
+	 * static methods, and cleared by onCancel when the user cancels that dialog.
 	 */
 	private  static volatile CustomProgressDialog2 sDialog;
 
@@ -56,6 +56,8 @@ public class CustomProgressDialog2 extends Dialog implements DialogInterface.OnC
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		Context context = mContext.get();
+		if (sDialog == this)
+			sDialog = null;
 	}
 
 	/** show progressBar **/
