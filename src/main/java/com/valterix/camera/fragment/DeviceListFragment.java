@@ -458,6 +458,7 @@ public class DeviceListFragment extends DeviceFragment_Base {
                         if (staticFile.exists() && moduleFile.exists() && upFile.exists() && indexFile.exists()) {
                             openDevice(indexFile, position);
                         } else {
+                            loadingPopup.dismiss();
                             if (mRootFile != null) {
                                 deleteDirWihtFile(mRootFile);
                             }
@@ -677,8 +678,9 @@ public class DeviceListFragment extends DeviceFragment_Base {
 
                 } catch (Exception e) {
                     Log.v("atli", "Exceptionnnn" + e.getMessage());
-                    // On a read or write error the folder is wiped and the device opens without a
-                    // local page.
+                    // On a read or write error the loading popup is dismissed, the folder is wiped
+                    // and the device opens without a local page.
+                    oThis.runOnUiThread(() -> loadingPopup.dismiss());
                     if (mRootFile != null) {
                         deleteDirWihtFile(mRootFile);
                     }

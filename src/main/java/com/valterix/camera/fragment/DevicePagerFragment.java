@@ -598,6 +598,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
                                 && upnpFile.exists() && htmlFile.exists()) {
                             openDevice(htmlFile, position);
                         } else {
+                            loadingPopup.dismiss();
                             if (mRootFile != null) {
                                 deleteDirWihtFile(mRootFile);
                             }
@@ -775,6 +776,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
                     });
                 } catch (Exception e) {
                     Log.v("camapp", "Exceptionnnn" + e.getMessage());
+                    oThis.runOnUiThread(() -> loadingPopup.dismiss());
                     if (mRootFile != null) {
                         deleteDirWihtFile(mRootFile);
                     }

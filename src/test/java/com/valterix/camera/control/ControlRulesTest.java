@@ -15,6 +15,7 @@ import com.valterix.bean.DeviceBean;
 import com.valterix.camera.R;
 import com.valterix.camera.activity.DeviceActivity;
 import com.valterix.camera.activity.DeviceListActivity;
+import com.valterix.camera.fragment.BaseFragment;
 import com.valterix.tools.SPUtil;
 
 import org.json.JSONObject;
@@ -25,9 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,6 +94,59 @@ public class ControlRulesTest extends ControlBase {
         File index = new File(app.getExternalFilesDir(null), "AtliCameraHtml/2.0.0/index.html");
         assertEquals(index.getAbsolutePath(), open[0].intent.getStringExtra("url"));
         assertTrue(index.exists());
+    }
+
+    @Test
+    public void incompleteOrBrokenBundleTakesTheWheelAway() throws Exception {
+        grantAll();
+        save(bean(cam, false));
+        cam.start();
+        View page = cameraTabPage();
+        wheelGoes(() -> page.findViewById(R.id.button_start).performClick(), () -> nextStarted() != null);
+    }
+
+    @Test
+    public void listTakesTheWheelAwayOnAnIncompleteOrBrokenBundle() throws Exception {
+        grantAll();
+        save(bean(cam, false));
+        cam.start();
+        DeviceListActivity list = start(DeviceListActivity.class);
+        ListView rows = list.findViewById(R.id.swipe_menu_listview);
+        list.findViewById(R.id.button_refresh).performClick();
+        assertTrue(runUntil(() -> texts(rows.getChildAt(0)).contains(app.getString(R.string.online)), 10000));
+        wheelGoes(() -> rows.performItemClick(rows.getChildAt(0), 0, 0), () -> shadowOf(list).getNextStartedActivityForResult() != null);
+    }
+
+    /**
+     * The camera UI opened with only part of its unpacked bundle left, then with a bundle whose download breaks
+     * off: each time the camera's own page opens and the loading wheel goes.
+     */
+    private void wheelGoes(Runnable openUi, BooleanSupplier opened) throws IOException {
+        new File(app.getExternalFilesDir(null), "AtliCameraHtml/" + cam.firmware + "/static").mkdirs();
+        openUi.run();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertTrue(runUntil(opened, 5000));
+        assertFalse(wheel.isShowing());
+        BaseFragment.mDatas.get(0).setPresentationURL(breaksOff());
+        openUi.run();
+        assertTrue(wheel.isShowing());
+        assertTrue(runUntil(opened, 5000));
+        run(100);
+        assertFalse(wheel.isShowing());
+    }
+
+    /** A camera address whose connection drops after the first bytes of what it sends. */
+    private static String breaksOff() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                c.getInputStream().read(new byte[8192]);
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nPK".getBytes());
+            } catch (IOException e) {
+                // the app sees the connection drop
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     @Test
