@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
@@ -14,10 +17,13 @@ import com.valterix.camera.activity.HelpActivity;
 import com.valterix.camera.activity.IndexActivity;
 import com.valterix.camera.activity.PromptActivity1;
 import com.valterix.camera.activity.PromptActivity1_2;
+import com.valterix.camera.fragment.BaseFragment;
 import com.valterix.camera.main.MainActivity;
 import com.valterix.camera.main.TabDb;
 
 import org.junit.Test;
+
+import java.net.InetAddress;
 
 public class StartTest extends AppTest {
 
@@ -44,6 +50,23 @@ public class StartTest extends AppTest {
             assertNotNull(shown);
             assertEquals(TabDb.getFragments()[i], shown.getClass());
         }
+    }
+
+    /** On a camera's Wi-Fi with mobile data on, each tab opened asks for its network; only the latest request stays. */
+    @Test
+    public void tabsOnTheCameraWifiKeepOneNetworkRequest() throws Exception {
+        grantAll();
+        onWifi("aTLi-P123456");
+        shadowOf(app.getSystemService(WifiManager.class).getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.1.2"));
+        MainActivity main = start(MainActivity.class);
+        shadowOf(main.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        TabWidget bar = main.findViewById(android.R.id.tabs);
+        for (int i = 0; i <= 5; i++) {
+            bar.getChildTabViewAt(i % 5).performClick();
+            run(500);
+        }
+        assertEquals(1, shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().stream()
+                .filter(cb -> cb.getClass().getName().startsWith(BaseFragment.class.getName() + "$")).count());
     }
 
     /** The older prompt screen nothing starts: confirm runs the prompt, whose 555 is passed up. */

@@ -181,7 +181,10 @@ public class BaseFragment extends Fragment implements Bye {
      * 判断有无回调结果都授予了
      */
     private static boolean isGrantedResult(int... grantResults) {
-        // An empty result array has no denied entry, so it counts as granted.
+        // An empty result array means the request was interrupted, so it counts as denied.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -269,6 +272,7 @@ public class BaseFragment extends Fragment implements Bye {
      */
     public int MOBILEDATA = 1;
     public int WIFIDATA = 2;
+    private static ConnectivityManager.NetworkCallback dataTypeCallback;
 
     /**
      * Binds the whole process to cellular or to Wi-Fi. Nothing happens unless mobile data is on,
@@ -310,7 +314,11 @@ public class BaseFragment extends Fragment implements Bye {
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             }
 
-            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+            // Only the latest request is kept: the one made before is released first.
+            if (dataTypeCallback != null) {
+                connectivityManager.unregisterNetworkCallback(dataTypeCallback);
+            }
+            dataTypeCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -326,7 +334,8 @@ public class BaseFragment extends Fragment implements Bye {
                         ConnectivityManager.setProcessDefaultNetwork(network);
                     }
                 }
-            });
+            };
+            connectivityManager.requestNetwork(builder.build(), dataTypeCallback);
         }
     }
 
@@ -353,10 +362,12 @@ public class BaseFragment extends Fragment implements Bye {
                 return true;
             }
 
-            // A non-zero exit counts as offline only when the output reports 100% packet loss.
-            // Failing to start ping, or being interrupted, returns false.
+            // A non-zero exit counts as online only when the output reports some packets
+            // answered: 100% packet loss, or no packet statistics at all (an error such as no
+            // route to the host), is offline. Failing to start ping, or being interrupted,
+            // returns false.
             int idx = output.indexOf("100% packet loss");
-            if (idx != -1) {
+            if (idx != -1 || output.indexOf("packet loss") == -1) {
                 return false;
             }
             return true;

@@ -370,6 +370,16 @@ public class StartupTest extends AppTest {
         assertTrue(index.isFinishing());
     }
 
+    @Test
+    public void interruptedPermissionPromptCountsAsRefused() throws Exception {
+        grantAll();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        IndexActivity index = launch();
+        // The prompt is interrupted: Android answers with no permissions and no results.
+        index.onRequestPermissionsResult(shadowOf(index).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shows("Please allow this in the phone settings as follows");
+    }
+
     /** The user answers the system's permission prompt. */
     void answer(Activity activity, int result) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
