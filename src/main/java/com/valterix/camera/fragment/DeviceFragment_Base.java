@@ -419,11 +419,13 @@ public class DeviceFragment_Base extends BaseFragment {
                             Map<String, String> map = new HashMap<String, String>();
                             // Index 0 holds the "WIFI:" prefix and is skipped. Each later segment
                             // is split on ":" and only the text before a second colon is kept, so
-                            // values containing ":" are cut short.
+                            // values containing ":" are cut short. A segment without ":" is skipped.
                             for (int i = 1; i < strings.length; i++) {
                                 if (!TextUtils.isEmpty(strings[i])) {
                                     String[] strings1 = TextUtils.split(strings[i], ":");
-                                    map.put(strings1[0], strings1[1]);
+                                    if (strings1.length > 1) {
+                                        map.put(strings1[0], strings1[1]);
+                                    }
                                 }
                             }
                             // S and P are optional and stay null when absent; only K is required.
@@ -799,19 +801,19 @@ public class DeviceFragment_Base extends BaseFragment {
     }
     public void refreshList(Map<String, String> deviceProperties){
 
-        Log.v("!!!=friendlyName",deviceProperties.get("friendlyName"));
-        Log.v("!!!=modelName",deviceProperties.get("modelName"));
-        Log.v("!!!=modelNumber",deviceProperties.get("modelNumber"));
-        Log.v("!!!=serialNumber",deviceProperties.get("serialNumber"));
-        Log.v("!!!=UDN",deviceProperties.get("UDN"));
-        Log.v("!!!=URLBase",deviceProperties.get("URLBase"));
-        Log.v("!!!=controlURL",deviceProperties.get("controlURL"));
-        Log.v("!!!=presentationURL",deviceProperties.get("presentationURL"));
+        Log.v("!!!=friendlyName",String.valueOf(deviceProperties.get("friendlyName")));
+        Log.v("!!!=modelName",String.valueOf(deviceProperties.get("modelName")));
+        Log.v("!!!=modelNumber",String.valueOf(deviceProperties.get("modelNumber")));
+        Log.v("!!!=serialNumber",String.valueOf(deviceProperties.get("serialNumber")));
+        Log.v("!!!=UDN",String.valueOf(deviceProperties.get("UDN")));
+        Log.v("!!!=URLBase",String.valueOf(deviceProperties.get("URLBase")));
+        Log.v("!!!=controlURL",String.valueOf(deviceProperties.get("controlURL")));
+        Log.v("!!!=presentationURL",String.valueOf(deviceProperties.get("presentationURL")));
         boolean isEqual = false;
         if (mDatas != null) {
             for (int i = 0; i < mDatas.size(); i++) {
                 DeviceBean deviceBean = mDatas.get(i);
-                Log.v("!!!=wifiSSID",deviceBean.getWifiSsid());
+                Log.v("!!!=wifiSSID",String.valueOf(deviceBean.getWifiSsid()));
                 // A device counts as found when its announced friendlyName equals the stored SSID.
                 // Its firmware and page URL are refreshed, and any open error dialog is closed
                 // because the device is reachable.
@@ -916,9 +918,9 @@ public class DeviceFragment_Base extends BaseFragment {
 
     private int getWifiBssidCount = 0;
     private void getWifiBssId(DeviceBean deviceBean){
-        // Stops once the counter passes 5. The counter rises on every 200 reply and every failure,
-        // so at most six such attempts follow the reset in the success path. A 401 does not count,
-        // because it goes through a token refresh that calls back here.
+        // Stops once the counter passes 5. The counter rises on every 200 reply, every 401 and
+        // every failure, so at most six such attempts follow the reset in the success path. A 401
+        // goes through a token refresh that calls back here.
         if(getWifiBssidCount>5)return;
         if(mTokenBean == null){
                 getToken(deviceBean);
@@ -936,6 +938,7 @@ public class DeviceFragment_Base extends BaseFragment {
                     // also match.
                     if(response.code() == 401){
                         //token失效，重新获取token
+                        getWifiBssidCount++;
                         getToken(deviceBean);
                     }
                     if(response.code() == 200){

@@ -9,11 +9,14 @@ import com.valterix.bean.HardwareVersionBean;
 import com.valterix.camera.R;
 
 /**
- * Keeps the version bean from the constructor; onCreateView only inflates item_firmware_info and
- * does not read the bean.
+ * Keeps the version bean from the constructor (none when the system recreates it through the
+ * no-argument one); onCreateView only inflates item_firmware_info and does not read the bean.
  */
 public class FirmwareInfoFragment extends BaseFragment {
     private HardwareVersionBean hardwareVersionBean;
+    public FirmwareInfoFragment(){
+        super();
+    }
     public FirmwareInfoFragment(HardwareVersionBean hardwareVersionBean ){
         super();
         this.hardwareVersionBean = hardwareVersionBean;

@@ -70,6 +70,9 @@ public class CameraQrTest extends DeviceBase {
         // A router's code has no camera key.
         scan(main, qr("WIFI:T:WPA;S:HomeWifi;P:secret;;"));
         assertEquals(app.getString(R.string.Invalid_QR_Code), ShadowToast.getTextOfLatestToast());
+        // A password with an escaped ";" leaves a part without ":"; the rest is still read.
+        scan(main, qr("WIFI:T:WPA;S:" + cam.ssid + ";P:ab\\;cd;K:" + cam.wifiKey + ";;"));
+        assertEquals(app.getString(R.string.CameraAlreadyOnList), ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved().size());
     }
 
