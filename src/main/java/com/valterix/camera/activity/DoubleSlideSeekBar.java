@@ -240,7 +240,8 @@ public class DoubleSlideSeekBar extends View {
         } else {
             //wrap_content --> 有多大 -->
             result = paddingTop + paddingBottom + bitmapHeight + 10;
-            result = Math.min(size, result);
+            if (mode == View.MeasureSpec.AT_MOST)
+                result = Math.min(size, result);
         }
         return result;
     }
@@ -255,7 +256,8 @@ public class DoubleSlideSeekBar extends View {
             result = Math.max(size,  paddingLeft + paddingRight + bitmapWidth * 2);
         } else {
              result = paddingLeft + paddingRight + bitmapWidth * 2 ;
-             result = Math.min(size, result);
+             if (mode == View.MeasureSpec.AT_MOST)
+                 result = Math.min(size, result);
         }
         if (!measureInit){
             // Half a thumb must fit beyond each end of the line. For example, width 500, padding
@@ -429,7 +431,8 @@ public class DoubleSlideSeekBar extends View {
 
                 break;
             case MotionEvent.ACTION_CANCEL:
-
+                isLowerMoving = false;
+                isUpperMoving = false;
                 break;
             case MotionEvent.ACTION_UP:
                 isLowerMoving = false;
@@ -504,7 +507,7 @@ public class DoubleSlideSeekBar extends View {
         // 5, ... 97. The loop needs bigValue - smallValue >= equal; otherwise the step is 0 and it
         // never ends.
         for (int i = smallValue; i <= bigValue; i += (bigValue - smallValue) / equal) {
-            float mRunStartSpace2 = lineStart + lineLength * i / (bigValue - smallValue);
+            float mRunStartSpace2 = lineStart + lineLength * (i - smallValue) / (bigValue - smallValue);
             float stopY = lineY - ruleLineHeight;
             paintRule.setColor(ruleColor);
             canvas.drawLine(mRunStartSpace2, lineY, mRunStartSpace2, stopY, paintRule);

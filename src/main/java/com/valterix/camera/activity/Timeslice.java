@@ -443,12 +443,9 @@ public class Timeslice extends AppCompatActivity {
      * 设置拍摄帧数的最大值
      */
     private void setMaxPicNums() {
-        // Progress is lowered only when fewer than 12 frames are selectable. Larger limits rely on
-        // the seek bar listener's clamp.
-        if (maxPicNums < 12) {
-            if (seekbarPicNums.getProgress() >= maxPicNums)
-                seekbarPicNums.setProgress(maxPicNums);
-        }
+        // Progress is lowered to the frames the range holds.
+        if (seekbarPicNums.getProgress() >= maxPicNums)
+            seekbarPicNums.setProgress(maxPicNums);
     }
 
     /**
@@ -1294,6 +1291,7 @@ public class Timeslice extends AppCompatActivity {
                 imageView.setVisibility(View.GONE);
                 textView.setText("");
             } else {
+                imageView.setVisibility(View.VISIBLE);
                 Album.getAlbumConfig().getAlbumLoader().load(imageView, mDatas.get(position).getThumbPath());
                 textView.setText("" + mDatas.get(position).getIndexInFolder());
             }

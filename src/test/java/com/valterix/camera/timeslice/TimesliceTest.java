@@ -37,11 +37,14 @@ import com.valterix.net.DeviceHTTPUtil;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -129,6 +132,7 @@ public class TimesliceTest extends AppTest {
     /** What the range bar shows: its line from frame 1 to the last, the two thumbs and the texts (frames, times). */
     private static class Bar {
         float lineStart, lineEnd, lowX, highX, thumbY;
+        float textTop = Float.MAX_VALUE, textBottom; // the highest text top and the lowest baseline
         final List<String> texts = new ArrayList<>();
 
         Bar(DoubleSlideSeekBar bar) {
@@ -147,6 +151,8 @@ public class TimesliceTest extends AppTest {
                 @Override
                 public void drawText(String text, float x, float y, Paint p) {
                     texts.add(text);
+                    textTop = Math.min(textTop, y - p.getTextSize());
+                    textBottom = Math.max(textBottom, y);
                 }
             });
             lineStart = lines.get(1)[0]; // the part left of the low thumb, then the part right of the high thumb
@@ -164,6 +170,14 @@ public class TimesliceTest extends AppTest {
         touch(view, MotionEvent.ACTION_DOWN, low ? bar.lowX : bar.highX, bar.thumbY);
         touch(view, MotionEvent.ACTION_MOVE, x, bar.thumbY);
         touch(view, MotionEvent.ACTION_UP, x, bar.thumbY);
+    }
+
+    /** The camera's time-lapse folder gets frames 13..last, copies of frame 12. */
+    private void moreFrames(int last) throws Exception {
+        File dir = new File(camera().mediaDir(), "TLS_230604100000");
+        for (int i = 13; i <= last; i++) {
+            Files.copy(new File(dir, "TLS_000000012.jpg").toPath(), new File(dir, String.format("TLS_%09d.jpg", i)).toPath());
+        }
     }
 
     private static String text(Timeslice ts, int id) {
@@ -274,6 +288,51 @@ public class TimesliceTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("At least 8 photos are needed"));
         run(100);
         assertEquals(8, strip(ts).size());
+    }
+
+    @Test
+    public void narrowingTheRangeLowersAFrameCountAboveTwelve() throws Exception {
+        camera().oldApi = true;
+        moreFrames(20);
+        Timeslice ts = timeslice();
+        for (int i = 0; i < 8; i++) ts.findViewById(R.id.seekbarPlus).performClick();
+        assertEquals("20", text(ts, R.id.textPicNums));
+        drag(ts.findViewById(R.id.doubleslide_withoutrule), false, 15, 20);
+        assertEquals("15", text(ts, R.id.textPicNums));
+        ts.findViewById(R.id.button_confirm).performClick();
+        assertTrue(runUntil(() -> posted() != null, 10000));
+        assertEquals("{\"folderID\":\"TLS_230604100000\",\"style\":\"0\",\"frame\":\"15\",\"range\":\"1-15\",\"seq\":\"0\"}", posted());
+    }
+
+    @Test
+    public void theReplacePickerShowsTheThumbOfEveryFrame() throws Exception {
+        moreFrames(60); // every 5th frame: 1, 6, 11, ...
+        Timeslice ts = timeslice();
+        run(100);
+        swipe(cell(ts, 1), 40); // frame 6: frames 2 to 10 offered, between two blank ends
+        RecyclerView frames = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        run(100);
+        int w = frames.getChildAt(0).getWidth();
+        for (int step = -4; step < 8; step++) { // to the start, then frame by frame to the end
+            frames.scrollBy(step < 0 ? -w : w, 0);
+            run(50);
+            for (int i = 0; i < frames.getChildCount(); i++) {
+                View c = frames.getChildAt(i);
+                String frame = ((TextView) c.findViewById(R.id.tv_title)).getText().toString();
+                assertEquals(frame, !frame.isEmpty(), c.findViewById(R.id.iv_pic).getVisibility() == View.VISIBLE);
+            }
+        }
+    }
+
+    @Test
+    public void theRangeBarKeepsItsHeightInAShortWindow() throws Exception {
+        Intent open = timeslice().getIntent();
+        RuntimeEnvironment.setQualifiers("h300dp"); // as in split screen
+        Timeslice ts = start(Timeslice.class, open);
+        DoubleSlideSeekBar range = ts.findViewById(R.id.doubleslide_withoutrule);
+        Bar bar = new Bar(range);
+        assertTrue(bar.texts.containsAll(List.of("1 ", "12 ")));
+        assertTrue(bar.textTop + " " + bar.textBottom + " " + range.getHeight(), bar.textTop >= 0 && bar.textBottom <= range.getHeight());
     }
 
     @Test
