@@ -469,7 +469,7 @@ public class XwebView extends FrameLayout {
                 }
             }, 10);
 
-            webView.setWebViewClient(new WebViewClient(){
+            webView.setWebViewClient(webViewClient = new MyWebViewClient(){
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -584,6 +584,10 @@ public class XwebView extends FrameLayout {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 oThis.runOnUiThread(new Runnable() {
                     public void run() {
                         L.v("上传成功！");
@@ -1391,10 +1395,10 @@ public class XwebView extends FrameLayout {
         Log.v("!!!=presentationURL", v.get("presentationURL"));
 
         if (TextUtils.equals(v.get("friendlyName"), ssid)) {
-            if (!url.contains(deviceBean.getPresentationURL())) {
-                L.v("页面刷新了,old url:"+url+", new url:"+deviceBean.getPresentationURL());
-                url = deviceBean.getPresentationURL();
-                deviceBean = deviceBean;
+            if (!url.contains(v.get("presentationURL"))) {
+                L.v("页面刷新了,old url:"+url+", new url:"+v.get("presentationURL"));
+                url = v.get("presentationURL");
+                deviceBean.setPresentationURL(url);
                 loadUrl();
             }
         }

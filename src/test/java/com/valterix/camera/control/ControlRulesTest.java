@@ -172,8 +172,8 @@ public class ControlRulesTest extends ControlBase {
         }
     }
 
-    @Test
-    public void failedUploadReachesThePage() throws Exception {
+    /** The control page of a camera whose firmware the update check has saved. */
+    private void controlWithFirmware() throws Exception {
         File fw = new File(app.getExternalFilesDir(null), "firmwareP_1.0.2.bin");
         Files.write(fw.toPath(), "firmware".getBytes());
         SPUtil.putString(app, "firmwareSelection", "[\"P,firmwareP\"]", "atli");
@@ -182,6 +182,11 @@ public class ControlRulesTest extends ControlBase {
         DeviceBean b = bean(cam, true);
         save(b);
         control(b);
+    }
+
+    @Test
+    public void failedUploadReachesThePage() throws Exception {
+        controlWithFirmware();
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
@@ -192,5 +197,16 @@ public class ControlRulesTest extends ControlBase {
         assertEquals(JSONObject.quote(new JSONObject("{\"m\":" + msg + "}").getString("m")), msg);
         assertTrue(msg, msg.contains(String.valueOf(closed)));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(String.valueOf(closed)));
+    }
+
+    @Test
+    public void uploadTheCameraRefusesReachesThePageAsFailed() throws Exception {
+        controlWithFirmware();
+        String token = token();
+        cam.expireTokens();
+        bridge().upFirmware(cam.presentationUrl() + "upload?access_token=" + token, "firmware");
+        assertTrue(runUntil(() -> lastJs().startsWith("javascript:uploadDone("), 10000));
+        assertEquals("javascript:uploadDone(\"HTTP 401\")", lastJs());
+        assertTrue(cam.uploads.isEmpty());
     }
 }

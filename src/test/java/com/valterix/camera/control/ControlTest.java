@@ -56,9 +56,16 @@ public class ControlTest extends ControlBase {
         assertEquals(index.getAbsolutePath(), open[0].getStringExtra("url"));
         assertFalse(new File(index.getParentFile(), "html.zip").exists());
         String ip = cam.presentationUrl().substring(7, cam.presentationUrl().length() - 1);
-        start(DeviceActivity.class, open[0]);
+        DeviceActivity d = start(DeviceActivity.class, open[0]);
         run(100);
-        assertEquals("file://" + index + "#/?ip=" + ip + "&key=" + cam.wifiKey + "&language=en", lastJs());
+        String first = lastJs();
+        assertEquals("file://" + index + "#/?ip=" + ip + "&key=" + cam.wifiKey + "&language=en", first);
+        // Back from a page the bundle went to returns to the bundle.
+        visit(first);
+        visit(cam.presentationUrl() + "media.html");
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(first, lastJs());
+        assertFalse(d.isFinishing());
         // Opened again, the unpacked bundle is used as it is.
         page.findViewById(R.id.button_start).performClick();
         assertTrue(runUntil(() -> (open[0] = nextStarted()) != null, 5000));
@@ -242,6 +249,8 @@ public class ControlTest extends ControlBase {
         bridge().reDiscover("LostConn");
         assertTrue(runUntil(() -> cam.presentationUrl().equals(saved().get(0).getPresentationURL()), 10000));
         assertTrue(saved().get(0).isOnline());
+        run(100);
+        assertEquals(cam.presentationUrl(), lastJs()); // the page reloaded from the camera's new address
     }
 
     @Test
