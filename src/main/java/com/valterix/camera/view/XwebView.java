@@ -1385,14 +1385,14 @@ public class XwebView extends FrameLayout {
     }
 
     public void refreshList(Map<String, String> v) {
-        Log.v("!!!=friendlyName", v.get("friendlyName"));
-        Log.v("!!!=modelName", v.get("modelName"));
-        Log.v("!!!=modelNumber", v.get("modelNumber"));
-        Log.v("!!!=serialNumber", v.get("serialNumber"));
-        Log.v("!!!=UDN", v.get("UDN"));
-        Log.v("!!!=URLBase", v.get("URLBase"));
-        Log.v("!!!=controlURL", v.get("controlURL"));
-        Log.v("!!!=presentationURL", v.get("presentationURL"));
+        Log.v("!!!=friendlyName", String.valueOf(v.get("friendlyName")));
+        Log.v("!!!=modelName", String.valueOf(v.get("modelName")));
+        Log.v("!!!=modelNumber", String.valueOf(v.get("modelNumber")));
+        Log.v("!!!=serialNumber", String.valueOf(v.get("serialNumber")));
+        Log.v("!!!=UDN", String.valueOf(v.get("UDN")));
+        Log.v("!!!=URLBase", String.valueOf(v.get("URLBase")));
+        Log.v("!!!=controlURL", String.valueOf(v.get("controlURL")));
+        Log.v("!!!=presentationURL", String.valueOf(v.get("presentationURL")));
 
         if (TextUtils.equals(v.get("friendlyName"), ssid)) {
             if (!url.contains(v.get("presentationURL"))) {
