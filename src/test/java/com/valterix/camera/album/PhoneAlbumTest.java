@@ -296,6 +296,26 @@ public class PhoneAlbumTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h3000dp") // all 31 time-lapse cells laid out
+    public void oldFlatAlbumStopsAtThirtyTimeLapsesWithItsToast() throws Exception {
+        file("com.valterix.camera/photo/IMG_240315101500.jpg");
+        for (int i = 10; i <= 40; i++) file("com.valterix.camera/photo/TLS_2403151015" + i + ".mp4");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlbumFragment_local()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        assertTrue(runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 32, 10000));
+        RadioButton tls = host.findViewById(R.id.button_tls);
+        tls.setPressed(true);
+        tls.performClick();
+        assertTrue(runUntil(() -> list.getAdapter().getItemCount() == 31 && list.getChildCount() == 31, 10000));
+        host.findViewById(R.id.button_select).performClick();
+        run(300);
+        for (int i = 0; i < 31; i++) list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        assertEquals(app.getResources().getQuantityString(R.plurals.album_check_video_limit, 30, 30), ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(30).itemView.findViewById(R.id.check_box)).isChecked());
+    }
+
+    @Test
     public void shareOneKindAndNotOverTheCameraWifiOnOldPhones() throws Exception {
         downloads();
         openAlbum();

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -221,6 +222,24 @@ public class CameraAlbumTest extends AppTest {
         assertFalse(new File(cam.mediaDir(), "TLS_230604100000").exists());
         assertTrue(new File(cam.mediaDir(), "VID_230603150000.mp4").exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "Deleting" is gone
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp") // all 31 time-lapse cells laid out
+    public void checkingATimeLapseBeyondThirtyIsRefused() throws Exception {
+        savedCamera();
+        for (int i = 10; i < 40; i++) {
+            Files.copy(new File(cam.mediaDir(), "VID_230603150000.mp4").toPath(), new File(cam.mediaDir(), "TLS_2306041000" + i + ".mp4").toPath());
+        }
+        PhotoDeviceActivity album = cameraAlbum();
+        assertTrue(runUntil(() -> cells(album.findViewById(R.id.asset_grid)).size() == 34, 10000));
+        tap(album.findViewById(R.id.button_tls));
+        assertTrue(runUntil(() -> cells(album.findViewById(R.id.asset_grid)).size() == 31, 10000));
+        cell(album, 0).performLongClick(); // selection mode, with the newest checked
+        run(300);
+        for (int i = 1; i < 31; i++) cell(album, i).performClick();
+        assertTrue(((CompoundButton) cell(album, 29).findViewById(R.id.check_box)).isChecked());
+        assertFalse(((CompoundButton) cell(album, 30).findViewById(R.id.check_box)).isChecked());
     }
 
     @Test

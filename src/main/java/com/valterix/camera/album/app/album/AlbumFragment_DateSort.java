@@ -496,13 +496,14 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
         AlbumFile albumFile = albumFolder.getAlbumFiles().get(position);
         if (checkView.isChecked()) {
             // At mLimitCount, which is 30, the view is unchecked again and nothing is added. Only
-            // functions 0 to 2 pass this switch. Any other value throws.
+            // functions 0 to 3 pass this switch. Any other value throws.
             if (mCheckedList.size() >= mLimitCount) {
-                // 0: image, 1: video, 2: all.
+                // 0: image, 1: video, 2: all, 3: time-lapse.
                 switch (mFunction) {
                     case 0:
                     case 1:
                     case 2:
+                    case 3:
                         break;
                     default:
                         throw new AssertionError("This should not be the case.");
@@ -612,7 +613,8 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
 
     @Override
     public void onPreviewChanged(AlbumFile albumFile) {
-        List<AlbumFile> currentSearched = mAlbumFolders.get(mCurrentFolder).getAlbumFiles();
+        // Device media shown by showDeviceMedia has no scan result; its preview pages albumFolder.
+        List<AlbumFile> currentSearched = (mAlbumFolders != null ? mAlbumFolders.get(mCurrentFolder) : albumFolder).getAlbumFiles();
         int indexOf = currentSearched.indexOf(albumFile);
         if (albumFile.isChecked()) {
             // The contains checks keep the checked list free of duplicates.
@@ -635,13 +637,14 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
 
     @Override
     public void complete() {
-        // With nothing checked this does nothing for functions 0 to 2. Any other function throws.
+        // With nothing checked this does nothing for functions 0 to 3. Any other function throws.
         if (mCheckedList.isEmpty()) {
-            // 0: image, 1: video, 2: all.
+            // 0: image, 1: video, 2: all, 3: time-lapse.
             switch (mFunction) {
                 case 0:
                 case 1:
                 case 2:
+                case 3:
                     break;
                 default:
                     throw new AssertionError("This should not be the case.");
@@ -827,15 +830,15 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
     @Override
     public void onStop() {
         super.onStop();
-        // Stopping clears the static callbacks, so anything registered before the fragment stopped
-        // has to be set again.
-        finish();
         System.out.println("AlbumFragment_onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cleared here, not at stop: the gallery preview stops this fragment and still delivers
+        // its result through sResult.
+        finish();
         System.out.println("AlbumFragment_onDestroy");
 
     }

@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Local album screen: reads media through MediaReadTask, shows the folder named "photo", and
  * handles checking, preview, share and delete. The static filters and actions are cleared by
- * finish(), which onStop calls, so callers must set them again before each use.
+ * finish(), which onDestroy calls, so callers must set them again before each use.
  */
 public class AlbumFragment_local
         extends BaseFragment implements Contract.AlbumPresenter, MediaReadTask.Callback, GalleryActivity_local.Callback, PathConvertTask.Callback, ThumbnailBuildTask.Callback {
@@ -455,7 +455,7 @@ public class AlbumFragment_local
         AlbumFile albumFile = mAlbumFolders.get(mCurrentFolder).getAlbumFiles().get(position);
         if (check.isChecked()) {
             // At the limit the checkbox is reverted and a plural toast shown. Only functions 0 to
-            // 2 have a message; others throw.
+            // 3 have a message (3, time-lapse videos, the video one); others throw.
             if (mCheckedList.size() >= mLimitCount) {
                 int message;
                 switch (mFunction) {
@@ -463,6 +463,7 @@ public class AlbumFragment_local
                         message = R.plurals.album_check_image_limit;
                         break;
                     }
+                    case 3:
                     case 1: {
                         message = R.plurals.album_check_video_limit;
                         break;
@@ -727,7 +728,7 @@ public class AlbumFragment_local
     @Override
     public void complete() {
         // With nothing checked, a function-specific toast is shown instead of a result. Only
-        // functions 0 to 2 have one.
+        // functions 0 to 3 have one (3, time-lapse videos, the video one).
         if (mCheckedList.isEmpty()) {
             int message;
             switch (mFunction) {
@@ -735,6 +736,7 @@ public class AlbumFragment_local
                     message = R.string.album_check_image_little;
                     break;
                 }
+                case 3:
                 case 1: {
                     message = R.string.album_check_video_little;
                     break;
@@ -830,14 +832,14 @@ public class AlbumFragment_local
             alertView = null;
         }
 
-        finish();
         System.out.println("AlbumFragment_onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Not at stop: the gallery preview stops this fragment and still delivers its result.
+        finish();
         System.out.println("AlbumFragment_onDestroy");
 
     }

@@ -861,12 +861,13 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
 
     @Override
     public void complete() {
-        // With nothing checked, function values 0 to 2 do nothing and any other value throws.
+        // With nothing checked, function values 0 to 3 do nothing and any other value throws.
         if (mCheckedList.isEmpty()) {
             switch (mFunction) {
                 case 0:
                 case 1:
-                case 2: {
+                case 2:
+                case 3: {
                     break;
                 }
                 default:
@@ -944,8 +945,8 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
     }
 
     /**
-     * Clears the static filters and callbacks. Because onStop calls this, no result or cancel is
-     * delivered once the fragment has stopped.
+     * Clears the static filters and callbacks. Because onDestroy calls this, no result or cancel is
+     * delivered once the fragment is destroyed.
      */
     public void finish() {
         sSizeFilter = null;
@@ -962,13 +963,14 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
             alertView.dismiss();
             alertView=null;
         }
-        finish();
         System.out.println("AlbumFragment_onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Not at stop: the gallery preview stops this fragment and still delivers its result.
+        finish();
         System.out.println("AlbumFragment_onDestroy");
     }
 
