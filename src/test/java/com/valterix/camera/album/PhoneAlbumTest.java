@@ -279,6 +279,19 @@ public class PhoneAlbumTest extends AppTest {
         assertFalse(main.getToOnlineAlbum());
     }
 
+    @Test
+    public void phonePageComesBackAfterARotation() throws Exception {
+        downloads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("tab", 1)).setup();
+        run(500);
+        controller.recreate(); // as a rotation: the pages come back from the saved state
+        main = controller.get();
+        assertTrue(runUntil(() -> (grid = main.findViewById(R.id.asset_grid)) != null && grid.getAdapter() != null, 10000));
+        assertTrue(page() instanceof AlbumFragment_local_DateSort);
+        assertEquals(4, grid(false).size());
+    }
+
     private Fragment page() {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
         return tab.getChildFragmentManager().findFragmentById(R.id.album_tab_content);
