@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TabWidget;
@@ -242,14 +243,32 @@ public class CameraAlbumTest extends AppTest {
         assertFalse(((CompoundButton) cell(album, 30).findViewById(R.id.check_box)).isChecked());
     }
 
-    @Test
-    public void theFlatCameraAlbumListsTheCameraFiles() throws Exception {
+    /** The flat camera album's grid, once it lists all four. */
+    private RecyclerView flatCameraAlbum() throws Exception {
         PhotoDeviceActivity activity = cameraAlbum();
         // shown in place of the tabs, as PhotoDeviceActivity's sort spinner would show it
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, new PhotoDeviceFragment()).commitNow();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertTrue(runUntil(() -> grid.getChildCount() == 4, 10000));
-        assertTrue(texts(grid).contains("00:02"));
+        return grid;
+    }
+
+    @Test
+    public void theFlatCameraAlbumListsTheCameraFiles() throws Exception {
+        assertTrue(texts(flatCameraAlbum()).contains("00:02"));
+    }
+
+    @Test
+    public void holdingAPictureInTheFlatAlbumLeavesItChecked() throws Exception {
+        RecyclerView grid = flatCameraAlbum();
+        View picture = grid.findViewHolderForAdapterPosition(2).itemView;
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        run(1000); // held past the long press: selection mode, with the picture checked
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        run(300);
+        CheckBox box = picture.findViewById(R.id.check_box);
+        assertTrue(box.getVisibility() == View.VISIBLE && box.isChecked());
     }
 
     @Test

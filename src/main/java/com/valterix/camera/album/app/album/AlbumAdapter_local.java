@@ -121,6 +121,7 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
             case TYPE_IMAGE: {
                 ImageHolder holder = new ImageHolder(mInflater.inflate(R.layout.album_item_content_image, parent, false), hasCamera, mItemClickListener, mCheckedClickListener, mLongClickListener);
                 if (mChoiceMode == 1) {
+                    holder.mCheckable = true;
                     holder.mCheckBox.setVisibility(View.VISIBLE);
                     holder.mCheckBox.setSupportButtonTintList(mSelector);
                     holder.mCheckBox.setTextColor(mSelector);
@@ -133,6 +134,7 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
             case TYPE_VIDEO: {
                 VideoHolder holder = new VideoHolder(mInflater.inflate(R.layout.album_item_content_video, parent, false), hasCamera, mItemClickListener, mCheckedClickListener, mLongClickListener);
                 if (mChoiceMode == 1) {
+                    holder.mCheckable = true;
                     holder.mCheckBox.setVisibility(View.VISIBLE);
                     holder.mCheckBox.setSupportButtonTintList(mSelector);
                     holder.mCheckBox.setTextColor(mSelector);
@@ -155,9 +157,9 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
             case TYPE_IMAGE:
             case TYPE_VIDEO: {
                 MediaViewHolder mediaHolder = (MediaViewHolder) holder;
-                // Binds by the holder's own adapter position rather than the position argument.
-                int adapterPosition = holder.getAdapterPosition();
-                mediaHolder.setData(mAlbumFiles.get(adapterPosition));
+                // Binds by the position argument; the holder's adapter position can be -1 while
+                // an update is still pending.
+                mediaHolder.setData(mAlbumFiles.get(position));
                 break;
             }
             default: {
@@ -170,6 +172,11 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Shared base so onBindViewHolder can bind both cell types through one cast.
      */
     private static abstract class MediaViewHolder extends RecyclerView.ViewHolder {
+
+        /**
+         * Set at creation when the choice mode is 1; only then does setData show the check box.
+         */
+        boolean mCheckable;
 
         public MediaViewHolder(View itemView) {
             super(itemView);
@@ -215,13 +222,13 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
             Album.getAlbumConfig().getAlbumLoader().load(mIvImage, albumFile);
             mCheckBox.setChecked(albumFile.isChecked());
             // A disabled-check file always hides its box and clears the file's own checked flag,
-            // so the model matches the hidden box. This visibility replaces what
-            // onCreateViewHolder set from the choice mode.
+            // so the model matches the hidden box. Otherwise the box shows only in the choice mode
+            // that showed it in onCreateViewHolder.
             if (albumFile.isDisabledChecked()) {
                 mCheckBox.setVisibility(View.GONE);
                 mCheckBox.setChecked(false);
                 albumFile.setChecked(false);
-            } else {
+            } else if (mCheckable) {
                 mCheckBox.setVisibility(View.VISIBLE);
             }
             L.v("local图片装置", " " + albumFile.getDuration());
@@ -327,7 +334,7 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mCheckBox.setVisibility(View.GONE);
                 mCheckBox.setChecked(false);
                 albumFile.setChecked(false);
-            } else {
+            } else if (mCheckable) {
                 mCheckBox.setVisibility(View.VISIBLE);
             }
             mLayoutLayer.setVisibility(albumFile.isDisable() ? View.VISIBLE : View.GONE);
@@ -360,9 +367,9 @@ public class AlbumAdapter_local extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }.start();
 
-            // Returning false leaves the press unconsumed, so releasing the finger also delivers
-            // onClick.
-            return false;
+            // Returning true consumes the press, so releasing the finger does not also deliver
+            // onClick and toggle the box the timer checks.
+            return true;
         }
 
         @Override
