@@ -35,6 +35,10 @@ public class DevicePagerAdapter extends PagerAdapter {
 
     public void setmData(ArrayList<DeviceBean> mData) {
         this.mData = mData;
+        // A page for each device the new list adds, so every position has one.
+        while (mViewList.size() < mData.size()) {
+            addView();
+        }
     }
 
     public List<View> getViewList() {

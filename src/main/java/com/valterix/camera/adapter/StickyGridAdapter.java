@@ -87,13 +87,15 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         private TextView mTvSize;//文件大小
         private FrameLayout mLayoutLayer;//编辑时出现遮罩层
         private AppCompatCheckBox mCheckBox;//编辑时出现到选择框
+        private int mPosition;//当前绑定的位置
     }
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder mViewHolder;
-        // The long-press handler and the holder are set up only when a cell is first inflated.
-        // Everything after the if/else runs on every bind.
+        // The long-press handler and the holder are set up only when a cell is first inflated; the
+        // handler reads the position of the latest bind from the holder. Everything after the
+        // if/else runs on every bind.
         if (view == null ) {
             mViewHolder = new ViewHolder();
             AlbumFile albumFile = albumFiles.get(position);
@@ -119,7 +121,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mLongClickListener.onLongClick(v, position);
+                    mLongClickListener.onLongClick(v, longClickHolder.mPosition);
 
                     // Fires once, 100 after the long-press callback has returned. callOnClick runs
                     // the checkbox listener from the latest bind, which does nothing unless the
@@ -147,6 +149,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         }
         // Read again here because the item fetched above exists only in the inflate branch.
         final AlbumFile albumFile = albumFiles.get(position);
+        mViewHolder.mPosition = position;
 
 
         // Click listeners are replaced on every bind so they capture this bind's position and

@@ -87,9 +87,8 @@ public class FolderSettingAdapter extends RecyclerView.Adapter<FolderSettingAdap
         }
         @Override
         public boolean onLongClick(View v) {
-            mLongClickListener.onLongClick(v);
-            // Always returns false, whatever the listener returns.
-            return false;
+            // Returns what the listener returns, so a consumed long press is not followed by a click.
+            return mLongClickListener.onLongClick(v);
         }
 
         @Override
@@ -166,6 +165,8 @@ public class FolderSettingAdapter extends RecyclerView.Adapter<FolderSettingAdap
         // Ticks the row whose step equals the step passed in from Folder.
         if(numsInfo.folderShowItems==folderShowItems){
             holder.tick.setVisibility(View.VISIBLE);
+        }else{
+            holder.tick.setVisibility(View.GONE);
         }
     }
 }
