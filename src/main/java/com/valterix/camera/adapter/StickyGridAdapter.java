@@ -162,7 +162,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
                 // 判断选择框的是否是显示状态
                 int mcheckBoxShow = checkBox.getVisibility();
                 if (mcheckBoxShow == View.VISIBLE) {
-                    boolean isChecked = !checkBox.isChecked();
+                    boolean isChecked = checkBox.isChecked(); // the box has already toggled itself
                     albumFile.setChecked(isChecked);//将照片参数改变
 
                     L.v( "选中了:" + position);

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,6 +36,7 @@ import com.valterix.camera.activity.DownloadActivity;
 import com.valterix.camera.activity.PhotoDeviceActivity;
 import com.valterix.camera.adapter.StickyGridAdapter;
 import com.valterix.camera.album.AlbumFile;
+import com.valterix.camera.album.app.album.AlbumFragment_DateSort;
 import com.valterix.camera.album.app.gallery.Folder;
 import com.valterix.camera.album.app.gallery.FolderSetting;
 import com.valterix.camera.album.app.gallery.GalleryActivity;
@@ -240,6 +242,10 @@ public class CameraAlbumTest extends AppTest {
         run(300);
         for (int i = 1; i < 31; i++) cell(album, i).performClick();
         assertTrue(((CompoundButton) cell(album, 29).findViewById(R.id.check_box)).isChecked());
+        assertFalse(((CompoundButton) cell(album, 30).findViewById(R.id.check_box)).isChecked());
+        for (Fragment f : album.getSupportFragmentManager().findFragmentByTag("fTag").getChildFragmentManager().getFragments())
+            ((AlbumFragment_DateSort) f).notifyDataSetChanged(); // drawn again from the files
+        run(300);
         assertFalse(((CompoundButton) cell(album, 30).findViewById(R.id.check_box)).isChecked());
     }
 

@@ -495,8 +495,8 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
         // to the adapter in showDeviceMedia.
         AlbumFile albumFile = albumFolder.getAlbumFiles().get(position);
         if (checkView.isChecked()) {
-            // At mLimitCount, which is 30, the view is unchecked again and nothing is added. Only
-            // functions 0 to 3 pass this switch. Any other value throws.
+            // At mLimitCount, which is 30, the view and the file are unchecked again and nothing is
+            // added. Only functions 0 to 3 pass this switch. Any other value throws.
             if (mCheckedList.size() >= mLimitCount) {
                 // 0: image, 1: video, 2: all, 3: time-lapse.
                 switch (mFunction) {
@@ -509,6 +509,7 @@ public class AlbumFragment_DateSort extends BaseFragment implements Contract.Alb
                         throw new AssertionError("This should not be the case.");
                 }
                 checkView.setChecked(false);
+                albumFile.setChecked(false);
             } else {
                 albumFile.setChecked(true);
                 mCheckedList.add(albumFile);

@@ -593,8 +593,8 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
         AlbumFile albumFile = mAlbumFolders.get(mCurrentFolder).getAlbumFiles().get(position);
 
         if (button.isChecked()) {
-            // The limit is mLimitCount, which is 30. At the limit the checkbox is simply unticked
-            // again. Function values 0 to 3 are handled, and anything else throws.
+            // The limit is mLimitCount, which is 30. At the limit the checkbox and the file are
+            // unticked again. Function values 0 to 3 are handled, and anything else throws.
             if (mCheckedList.size() < mLimitCount) {
                 albumFile.setChecked(true);
                 mCheckedList.add(albumFile);
@@ -607,6 +607,7 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
                     case 2:
                     case 3: {
                         button.setChecked(false);
+                        albumFile.setChecked(false);
                         break;
                     }
                     default:
