@@ -71,10 +71,7 @@ public class CameraCoreTest extends DeviceBase {
         cam.start();
         DeviceBean b = online(cam);
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        DeviceHTTPUtil http = new DeviceHTTPUtil();
-        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
-        assertTrue(runUntil(() -> codes.size() == 1, 10000));
-        cam.expireTokens();
+        DeviceHTTPUtil http = answeredThenExpired(b, codes);
         http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
         assertTrue(runUntil(() -> codes.size() == 2, 10000));
         assertEquals(List.of(200, 200), codes);
@@ -89,10 +86,7 @@ public class CameraCoreTest extends DeviceBase {
         cam.start();
         DeviceBean b = online(cam);
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        DeviceHTTPUtil http = new DeviceHTTPUtil();
-        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
-        assertTrue(runUntil(() -> codes.size() == 1, 10000));
-        cam.expireTokens();
+        DeviceHTTPUtil http = answeredThenExpired(b, codes);
         http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
         http.Call(app, new RequestBean(cam.presentationUrl() + "setting", b, record(codes)));
         assertTrue(runUntil(() -> codes.size() == 3, 10000));
@@ -108,10 +102,7 @@ public class CameraCoreTest extends DeviceBase {
         cam.start();
         DeviceBean b = online(cam);
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        DeviceHTTPUtil http = new DeviceHTTPUtil();
-        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
-        assertTrue(runUntil(() -> codes.size() == 1, 10000));
-        cam.expireTokens();
+        DeviceHTTPUtil http = answeredThenExpired(b, codes);
         cam.wifiKey = "changed"; // the key was changed on the camera's own page
         http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
         assertTrue(runUntil(() -> codes.size() == 2, 10000));
@@ -184,6 +175,15 @@ public class CameraCoreTest extends DeviceBase {
         main.pause().stop().destroy(); // e.g. turned, while the app stays in front
         run(31000);
         assertEquals(1, cam.keepAlives());
+    }
+
+    /** A first call logs in and is answered; then the camera forgets the token it gave. */
+    private DeviceHTTPUtil answeredThenExpired(DeviceBean b, List<Integer> codes) throws Exception {
+        DeviceHTTPUtil http = new DeviceHTTPUtil();
+        http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
+        assertTrue(runUntil(() -> codes.size() == 1, 10000));
+        cam.expireTokens();
+        return http;
     }
 
     private static DeviceBean online(Camera c) {
