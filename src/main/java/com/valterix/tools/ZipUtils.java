@@ -2,6 +2,7 @@ package com.valterix.tools;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +25,8 @@ public class ZipUtils {
      * @throws IOException
      */
     public static void zip(String sourcePath, String targetPath) throws IOException {
-        // Failures while writing are printed here and passed on to the caller; the output stream
-        // is still closed in finally.
+        // Failures while writing, and while closing the archive and writing its end in finally,
+        // are printed here and passed on to the caller.
         ZipOutputStream zipOut = null;
         try {
             File targetFile = new File(targetPath);
@@ -54,6 +55,7 @@ public class ZipUtils {
                     zipOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }
@@ -87,13 +89,14 @@ public class ZipUtils {
             } else {
                 //压缩目录
                 File[] entries = sourceName.listFiles();
-                if (entries == null) throw new IOException("cannot read " + sourceName);
+                if (entries == null) throw new FileNotFoundException("cannot read " + sourceName);
                 for (int i = 0; i < entries.length; i++) {
                     zipFileOrDirectory(out, entries[i], basicPathName + sourceName.getName() + "/");
                 }
             }
-        } catch (IOException e) {
-            // A failure on one file is printed and the remaining files are still added.
+        } catch (FileNotFoundException e) {
+            // A file or folder that cannot be opened is printed and skipped, and the remaining files
+            // are still added. A failure while reading it or writing the archive is passed on.
             e.printStackTrace();
         } finally {
             if (in != null) {
