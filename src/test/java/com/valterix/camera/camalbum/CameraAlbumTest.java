@@ -66,7 +66,7 @@ import java.util.concurrent.CountDownLatch;
 
 import standin.Camera;
 
-/** Issue 8: the camera album (browse, preview, play, time-lapse folder, delete, download). */
+/** The camera album (browse, preview, play, time-lapse folder, delete, download). */
 @Config(qualifiers = "w360dp-h1400dp") // tall enough to lay out the whole album
 public class CameraAlbumTest extends AppTest {
     private Camera cam;

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 6: the rules and error paths the control page jobs rest on. */
+/** The rules and error paths the control page jobs rest on. */
 public class ControlRulesTest extends ControlBase {
 
     @Test

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the camera's control page and every job it runs through the valterixControl bridge. */
+/** The camera's control page and every job it runs through the valterixControl bridge. */
 public class ControlTest extends ControlBase {
 
     @Test

@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.Camera;
 
-/** Issue 4: the camera is found, logged in to, its MAC read, and kept alive. */
+/** The camera is found, logged in to, its MAC read, and kept alive. */
 public class CameraCoreTest extends DeviceBase {
 
     @Test

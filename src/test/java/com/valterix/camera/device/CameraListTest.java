@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Camera;
 
-/** Issue 5: the camera list screen. */
+/** The camera list screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraListTest extends DeviceBase {
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: adding a camera by the photo of its QR code. */
+/** Adding a camera by the photo of its QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraQrTest extends DeviceBase {
 

@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 
 import standin.Camera;
 
-/** Issue 5: the camera tab, joining a camera's Wi-Fi and its errors, support chat, the debug screen. */
+/** The camera tab, joining a camera's Wi-Fi and its errors, support chat, the debug screen. */
 public class CameraTabTest extends DeviceBase {
 
     @Test

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10's jobs on the Gallery tab (tab 0), each as a user runs it. */
+/** The jobs on the Gallery tab (tab 0), each as a user runs it. */
 public class GalleryTest extends GalleryBase {
 
     @Test

@@ -52,7 +52,7 @@ import java.util.function.Consumer;
 
 import standin.Camera;
 
-/** Issue 9: a time-slice picture made on the camera from a time-lapse folder (12 frames, 10 s apart). */
+/** A time-slice picture made on the camera from a time-lapse folder (12 frames, 10 s apart). */
 @Config(qualifiers = "w1200dp-h1400dp") // wide enough to show the whole strip of frames
 public class TimesliceTest extends AppTest {
     private Camera cam;
