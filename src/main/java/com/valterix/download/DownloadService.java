@@ -124,13 +124,12 @@ public class DownloadService extends Service {
 
     //根据下载的bean获取对应的下载任务
     public DownloadTask getDownload(DownloadBean downloadBean) {
-        DownloadTask task  = null;
         for (int i = 0; i < downloadTasksList.size(); i++) {
             if (TextUtils.equals(((DownloadListener_s) downloadTasksList.get(i).getListener()).getDownloadBean().getUrl(), downloadBean.getUrl())) {
-                return task = downloadTasksList.get(i);
+                return downloadTasksList.get(i);
             }
         }
-        return task;
+        return null;
     }
 
 
@@ -413,8 +412,7 @@ public class DownloadService extends Service {
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     /**

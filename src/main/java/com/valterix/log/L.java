@@ -113,9 +113,7 @@ public class L {
 
     private static String generateTag(StackTraceElement caller) {
         String callerClassName = caller.getClassName();
-        String tag = String.format("%s.%s(L:%d)", callerClassName.substring(callerClassName.lastIndexOf(".") + 1), caller.getMethodName(), caller.getLineNumber());
-
-        return tag;
+        return String.format("%s.%s(L:%d)", callerClassName.substring(callerClassName.lastIndexOf(".") + 1), caller.getMethodName(), caller.getLineNumber());
     }
 
     private static String getStackElement(Throwable e) {

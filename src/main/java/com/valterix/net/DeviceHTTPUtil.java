@@ -99,9 +99,9 @@ public class DeviceHTTPUtil {
                     if (response.code() == 401) {
                         if (!authing.compareAndSet(false, true)) return;
                         L.v("发送请求获取token");
-                        String account = requestBean.getDeviceBean().getWifiKey();
-                        String wifikey = requestBean.getDeviceBean().getPresentationURL();
-                        AuthUtil.doAuth(context, account, wifikey, new Callback() {
+                        String wifiKey = requestBean.getDeviceBean().getWifiKey();
+                        String presentationURL = requestBean.getDeviceBean().getPresentationURL();
+                        AuthUtil.doAuth(context, wifiKey, presentationURL, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 L.v("重新获取token失败");
@@ -121,7 +121,7 @@ public class DeviceHTTPUtil {
                                     text = response.body().string();
 
                                     L.v("重新token获取成功");
-                                    tokenBean = (TokenBean) gson.fromJson(text, TokenBean.class);
+                                    tokenBean = gson.fromJson(text, TokenBean.class);
                                 } else {
                                     tokenBean = new TokenBean();
                                 }
@@ -166,7 +166,7 @@ public class DeviceHTTPUtil {
                         Gson gson = new Gson();
                         text = response.body().string();
                         L.v("第一次取token成功");
-                        tokenBean = (TokenBean) gson.fromJson(text, TokenBean.class);
+                        tokenBean = gson.fromJson(text, TokenBean.class);
                     } else {
                         tokenBean = new TokenBean();
                     }

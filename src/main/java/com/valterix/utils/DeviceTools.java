@@ -83,7 +83,7 @@ public class DeviceTools {
                 L.v("666=连接WiFi回来了");
                 // The timer exists only when connectDevice ran with SDK above 28, so cancelling is
                 // guarded by the same condition.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     timer.cancel();
                 }
                 dialogDemo.setConnectSuccess(true);
@@ -101,7 +101,7 @@ public class DeviceTools {
             public void onError() {
                 L.v("wifi连接失败了！！！！！");
                 // 关闭定时器
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     timer.cancel();
                 }
                 if (connectionListener != null) {
@@ -152,7 +152,7 @@ public class DeviceTools {
         if (connecting) {
             L.v("已连接的wifi对比:" + getWIFISSID(mActivity) + " " + deviceBean.getWifiSsid());
             connecting = false;
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 L.v("onResume");
                 if (getWIFISSID(mActivity).equals(deviceBean.getWifiSsid())) {
                     deviceDiscover(0);
@@ -303,7 +303,7 @@ public class DeviceTools {
         } else {
             this.deviceBean = deviceBeanX;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (deviceBeanX.isConnect()) {
                 showWaitingDialog();
             }
@@ -318,7 +318,7 @@ public class DeviceTools {
 
         // From API 28 the SSID can only be read with location on, so location (GPS or network) and
         // Wi-Fi must both be enabled before connecting.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.v("wifi测试", "我是>=9.0的版本");
             String systemManufacturer = Build.MANUFACTURER;
             String systemModel = Build.MODEL;
@@ -339,7 +339,7 @@ public class DeviceTools {
             } else {
                 Log.v("wifi测试", "GPS已打开！");
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (!wifiManager.isWifiEnabled()) {    //判断WIFI是否打开
                     showEnableWifi();
                     closeWaitingDialog();
@@ -351,7 +351,7 @@ public class DeviceTools {
         }
         // If no success or error arrives within 25 s, wifiFailed runs on the UI thread. The
         // connector callbacks cancel the timer.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // 开启定时器
             timer = new Timer();
             TimerTask task = new TimerTask() {
