@@ -561,7 +561,7 @@ public class AlbumFragment_local
         L.v("当前连接的WIFI:" + ssid);
         // On API 28 or lower, sharing is blocked while the connected SSID starts with "aTLi"; the
         // Wi-Fi dialog is shown instead.
-        if (!TextUtils.isEmpty(ssid) && ssid.startsWith("aTLi") && Build.VERSION.SDK_INT <= 28) {
+        if (!TextUtils.isEmpty(ssid) && ssid.startsWith("aTLi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             showWifiError(true);
             return;
         }
@@ -928,7 +928,7 @@ public class AlbumFragment_local
                 Intent intent = new Intent();
                 // API 11 and up open the Wi-Fi settings activity class; older levels use the older
                 // settings class.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.setClassName("com.android.settings",
                             "com.android.settings.Settings$WifiSettingsActivity");
                 } else {

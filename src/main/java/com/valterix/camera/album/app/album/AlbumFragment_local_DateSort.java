@@ -206,7 +206,7 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
 
         mProgressBar = (ColorProgressBar) view.findViewById(R.id.progress_bar);
         selectButton = (TextView) view.findViewById(R.id.button_select);
-        toolbar_view = (View) view.findViewById(R.id.toolbar_view);
+        toolbar_view = view.findViewById(R.id.toolbar_view);
 
         mBtnShareView = (Button) view.findViewById(R.id.btn_share);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -478,10 +478,10 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
      * and tryPreviewItem see the same order. Any exception, such as a non-numeric birth date, is
      * caught and only printed, so the grid is still built.
      */
-    private synchronized void sort(ArrayList<AlbumFile> mAlbumFiles1) {
+    private synchronized void sort(ArrayList<AlbumFile> albumFiles) {
             try {
 
-                Collections.sort(mAlbumFiles1, new MyComparator());
+                Collections.sort(albumFiles, new MyComparator());
 
 
             } catch (Exception e) {
@@ -692,7 +692,7 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
         if (!TextUtils.isEmpty(currentConnectWIFIAP)) {
             // When the phone is joined to a Wi-Fi network whose name starts with "aTLi" and runs
             // API 28 or lower, sharing stops here and a dialog is shown instead.
-            if (currentConnectWIFIAP.startsWith("aTLi") && Build.VERSION.SDK_INT <= 28) {
+            if (currentConnectWIFIAP.startsWith("aTLi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 showWifiError(true);
                 return;
             }
@@ -735,12 +735,12 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
                     return;
                 }
             }
-            ArrayList<Uri> As = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (int j = 0; j < mCheckedList.size(); j++) {
                 String file_path = mCheckedList.get(j).getPath();
                 File file = new File(file_path);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                As.add(ShareUtil.getFileUri(oThis, file));
+                uris.add(ShareUtil.getFileUri(oThis, file));
 
             }
             // If no app can handle the intent, nothing is shown to the user.
@@ -750,9 +750,9 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
                 // A single item goes in EXTRA_STREAM as one Uri, which ACTION_SEND expects.
                 // Several go in as a list, which ACTION_SEND_MULTIPLE expects.
                 if (mCheckedList.size() == 1) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, As.get(0));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 } else {
-                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, As);
+                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
 
                 oThis.startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
@@ -1071,7 +1071,7 @@ public class AlbumFragment_local_DateSort extends BaseFragment implements Contra
                 Intent intent = new Intent();
                 // Opens the Wi-Fi settings screen through its explicit class name. A result other
                 // than RESULT_OK leads to callbackCancel.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.setClassName("com.android.settings",
                         "com.android.settings.Settings$WifiSettingsActivity");
                 } else {

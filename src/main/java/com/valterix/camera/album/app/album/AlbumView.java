@@ -109,7 +109,7 @@ public class AlbumView extends Contract.AlbumView implements View.OnClickListene
     }
 
     @Override
-    public void setupViews(Widget widget, int galleryColumnCount, boolean filterVisibility, int checkedLimit) {
+    public void setupViews(Widget widget, int galleryColumnCount, boolean hasCamera, int choiceMode) {
         int statusBarColor = widget.getStatusBarColor();
         if (widget.getUiStyle() == Widget.STYLE_LIGHT) {
             // If the dark status-bar font cannot be applied, the fixed black primary color is used
@@ -145,7 +145,7 @@ public class AlbumView extends Contract.AlbumView implements View.OnClickListene
         // The same spacing is used both horizontally and vertically between cells.
         mRecyclerView.addItemDecoration(new Api21ItemDivider(Color.TRANSPARENT, spacing, spacing));
 
-        this.mAdapter = new AlbumAdapter_local(getContext(), filterVisibility, checkedLimit, widget.getMediaItemCheckSelector());
+        this.mAdapter = new AlbumAdapter_local(getContext(), hasCamera, choiceMode, widget.getMediaItemCheckSelector());
         this.mAdapter.setCheckedClickListener(new OnCheckedClickListener() {
             @Override
             public void onCheckedClick(CompoundButton button, int position) {

@@ -122,14 +122,14 @@ public class Folder extends BaseActivity {
         //Adapter注册一个监听
         mAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int sCurrentPosition) {
-                L.v("点击了文件夹内的：" + sCurrentPosition );
-                AlbumFile albumFile=albumFolder.getAlbumFiles().get(sCurrentPosition);
+            public void onItemClick(View view, int position) {
+                L.v("点击了文件夹内的：" + position );
+                AlbumFile albumFile=albumFolder.getAlbumFiles().get(position);
                 // The whole displayed list goes to GalleryActivity through static fields, which
                 // must be set before it starts.
                 GalleryActivity.sAlbumFiles=albumFolder.getAlbumFiles();
                 GalleryActivity.sCheckedCount=albumFolder.getAlbumFiles().size();
-                GalleryActivity.sCurrentPosition=sCurrentPosition;
+                GalleryActivity.sCurrentPosition=position;
                 Log.v("#","我跳了");
                 Intent intent=new Intent(getBaseContext(), GalleryActivity.class);
                 intent.putExtra("KEY_INPUT_WIDGET", mWidget);
