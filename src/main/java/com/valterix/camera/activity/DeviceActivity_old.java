@@ -469,7 +469,7 @@ public class DeviceActivity_old extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            if (android.os.Build.VERSION.SDK_INT < 23) { // 6.0以上不需要处理
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // 6.0以上不需要处理
                 if (title.contains("404")
                         || title.contains("500")
                         || title.contains("Error")) {
@@ -851,8 +851,7 @@ public class DeviceActivity_old extends BaseActivity {
     private String getFileURl(String url) {
         String fileName = DownloadUtil.getNameFromUrl(url);
         File file = new File(Environment.getExternalStorageDirectory(), getPackageName());
-        final String newPath = file.getAbsolutePath() + "/" + fileName;
-        return newPath;
+        return file.getAbsolutePath() + "/" + fileName;
     }
 
     private boolean isInDownloadFolder(String path) {

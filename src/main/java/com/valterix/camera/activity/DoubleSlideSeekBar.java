@@ -108,66 +108,66 @@ public class DoubleSlideSeekBar extends View {
             int attr = a.getIndex(i);
             // indices into R.styleable.DoubleSlideSeekBar
             switch (attr) {
-                case 5:
+                case R.styleable.DoubleSlideSeekBar_imageLow:
                     bitmapLow = BitmapFactory.decodeResource(getResources(), a.getResourceId(attr, 0));
                     break;
-                case 3:
+                case R.styleable.DoubleSlideSeekBar_imageBig:
                     bitmapBig = BitmapFactory.decodeResource(getResources(), a.getResourceId(attr, 0));
                     break;
-                case 4:
+                case R.styleable.DoubleSlideSeekBar_imageLine:
                     bitmapLine = BitmapFactory.decodeResource(getResources(), a.getResourceId(attr, 0));
                     break;
-                case 8:
+                case R.styleable.DoubleSlideSeekBar_inColor:
                     inColor = a.getColor(attr, Color.BLACK);
                     break;
-                case 10:
+                case R.styleable.DoubleSlideSeekBar_outColor:
                     outColor = a.getColor(attr, Color.YELLOW);
                     break;
-                case 9:
+                case R.styleable.DoubleSlideSeekBar_lineWidth:
                     lineWidth = (int) a.getDimension(attr, dip2px(getContext(), 10));
                     break;
-                case 7:
+                case R.styleable.DoubleSlideSeekBar_imagewidth:
                     imageWidth = (int) a.getDimension(attr, dip2px(getContext(), 20));
                     break;
-                case 6:
+                case R.styleable.DoubleSlideSeekBar_imageheight:
                     imageHeight =(int) a.getDimension(attr, dip2px(getContext(), 20));
                     break;
-                case 0:
+                case R.styleable.DoubleSlideSeekBar_bigValue:
                     bigValue = a.getInteger(attr, 100);
                     break;
-                case 16:
+                case R.styleable.DoubleSlideSeekBar_smallValue:
                     smallValue = a.getInteger(attr, 100);
                     break;
-                case 19:
+                case R.styleable.DoubleSlideSeekBar_unit:
                         unit=a.getString(attr);
                     break;
-                case 18:
+                case R.styleable.DoubleSlideSeekBar_textSize:
                     textSize = a.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
                     break;
-                case 17:
+                case R.styleable.DoubleSlideSeekBar_textColor:
                     textColor = a.getColor(attr, Color.BLUE);
                     break;
-                case 2:
+                case R.styleable.DoubleSlideSeekBar_hasRule:
                     hasRule = a.getBoolean(attr, false);
                     break;
-                case 11:
+                case R.styleable.DoubleSlideSeekBar_ruleColor:
                     ruleColor = a.getColor(attr, Color.BLUE);
                     break;
-                case 13:
+                case R.styleable.DoubleSlideSeekBar_ruleTextColor:
                     ruleTextColor = a.getColor(attr, Color.BLUE);
                     break;
-                case 12:
+                case R.styleable.DoubleSlideSeekBar_ruleLineHeight:
                     ruleLineHeight = (int) a.getDimension(attr, dip2px(getContext(), 10));
                     break;
-                case 14:
+                case R.styleable.DoubleSlideSeekBar_ruleTextSize:
                     ruleTextSize = a.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 
                     break;
-                case 1:
+                case R.styleable.DoubleSlideSeekBar_equal:
                     equal = a.getInt(attr, 10);
                     break;
 
-                case 15:
+                case R.styleable.DoubleSlideSeekBar_ruleUnit:
                     ruleUnit=a.getString(attr);
                     break;
             }

@@ -63,8 +63,7 @@ public class PromptActivity1_2 extends BaseActivity {
         // Result 555 is passed up to this screen's caller with an empty intent, and this screen
         // closes. Any other code leaves it open.
         if(resultCode == 555){
-            Intent intent2 = new Intent();
-            setResult(resultCode, intent2);
+            setResult(resultCode, new Intent());
             finish();
         }
     }

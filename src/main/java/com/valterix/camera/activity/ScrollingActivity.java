@@ -85,9 +85,8 @@ public class ScrollingActivity extends AppCompatActivity {
             // RecyclerView supplies its own. onScrolled sets width and height anyway.
             View view = LayoutInflater.from(ScrollingActivity.this).inflate(R.layout.item_list, null);
 
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(view) {
+            return new RecyclerView.ViewHolder(view) {
             };
-            return viewHolder;
         }
 
         @Override
@@ -157,7 +156,7 @@ public class ScrollingActivity extends AppCompatActivity {
 
                 // Scale runs from 0.5 at an edge to 0.8 when centred: 0.5 + 0.3 × ratio. A ratio
                 // of 0.128 gives 0.538.
-                float mtempScaleWidth = MIN_SCALE + Math.abs(expandScale);
+                float scale = MIN_SCALE + Math.abs(expandScale);
 
                 int minScaleWidth = mMinWidth;
 
@@ -172,9 +171,9 @@ public class ScrollingActivity extends AppCompatActivity {
 
                 v.setLayoutParams(layoutParams);
 
-                v.setScaleY(mtempScaleWidth);
+                v.setScaleY(scale);
 
-                v.setScaleX(mtempScaleWidth);
+                v.setScaleX(scale);
 
                 // The title turns blue once the ratio passes one third, that is, once the scale
                 // passes 0.6.

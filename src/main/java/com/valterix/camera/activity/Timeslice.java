@@ -108,7 +108,7 @@ public class Timeslice extends AppCompatActivity {
      */
     private List<Integer> picsSelect = new ArrayList<>();
     private int minPicNums = 8;//最小帧数
-    private int getTimelapse_end_index;
+    private int timelapseEndIndex;
     public DownloadProgressDialog downloadProgressDialog;
     /**
      * Also used directly as the result code from the order screen.
@@ -161,9 +161,9 @@ public class Timeslice extends AppCompatActivity {
             }
         }
 
-        getTimelapse_end_index = (int) folderFile.getTimelapse_end_index();
-        maxPicNums = getTimelapse_end_index;
-        maxIndex = getTimelapse_end_index;
+        timelapseEndIndex = (int) folderFile.getTimelapse_end_index();
+        maxPicNums = timelapseEndIndex;
+        maxIndex = timelapseEndIndex;
 
         // Start and end are parsed as UTC. If parsing fails, they stay 0.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -467,7 +467,7 @@ public class Timeslice extends AppCompatActivity {
         mDoubleslideWithoutrule.endAT = endAT;
         mDoubleslideWithoutrule.updateRange();
         // The frame-count bar is capped at 150 however long the sequence is.
-        seekbarPicNums.setMax(getTimelapse_end_index > 150 ? 150 : getTimelapse_end_index);
+        seekbarPicNums.setMax(timelapseEndIndex > 150 ? 150 : timelapseEndIndex);
 
 
         setMaxPicNums();
@@ -1157,7 +1157,7 @@ public class Timeslice extends AppCompatActivity {
         // For example, neighbours 10 and 19 give 11..18, which includes the current frame. The
         // first item is bounded below by 1, and the last item above by the end index.
         int minIndex = 1;
-        int maxIndex = getTimelapse_end_index;
+        int maxIndex = timelapseEndIndex;
         int t_scrollTo = 0;
 
         init = albumFolder.getAlbumFiles().get(position);
@@ -1224,8 +1224,8 @@ public class Timeslice extends AppCompatActivity {
                         .getLayoutParams();
                 // Each cell is a third of the screen wide and 8/5 of that high. Example: 1080 px
                 // gives 360 × 576, with integer steps 1080*8 = 8640, /3 = 2880, /5 = 576.
-                layoutParams.height = (int) (mScreenWidth * 8 / 3 / 5);
-                layoutParams.width = (int) (mScreenWidth / 3);
+                layoutParams.height = mScreenWidth * 8 / 3 / 5;
+                layoutParams.width = mScreenWidth / 3;
                 int left = child.getLeft();
                 int right = mScreenWidth - child.getRight();
                 float percent = 0f;
@@ -1273,8 +1273,8 @@ public class Timeslice extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // 直接创建一个布局,宽为屏幕的三分之一
             View itemView = LayoutInflater.from(Timeslice.this).inflate(R.layout.item_list, null);
-            int height = (int) (mScreenWidth * 8 / 3 / 5);
-            int width = (int) (mScreenWidth / 3);
+            int height = mScreenWidth * 8 / 3 / 5;
+            int width = mScreenWidth / 3;
             itemView.setLayoutParams(new RecyclerView.LayoutParams(width, height));
             return new RecyclerView.ViewHolder(itemView) {
             };
