@@ -944,8 +944,8 @@ public class DeviceFragment_Base extends BaseFragment {
                     if(response.code() == 200){
                         getWifiBssidCount++;
                         try {
-                            String rent = response.body().string();
-                            JSONObject jsonObject = new JSONObject(rent);
+                            String json = response.body().string();
+                            JSONObject jsonObject = new JSONObject(json);
                             JSONObject sysinfo = jsonObject.getJSONObject("sysinfo");
                             // The device's "mac2" field in "sysinfo" is stored as the Wi-Fi BSSID
                             // only when it has the MAC shape. Any other value triggers another

@@ -143,7 +143,7 @@ public class DeviceListFragment extends DeviceFragment_Base {
                 public void onClick(View v) {
                     // On API 28 and higher with WiFi off, only the enable prompt is shown and the
                     // scan is not started.
-                    if (android.os.Build.VERSION.SDK_INT >= 28 && !deviceTools.getWifiManager().isWifiEnabled()) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !deviceTools.getWifiManager().isWifiEnabled()) {
                         deviceTools.showEnableWifi();
                         return;
                     } else {
@@ -152,7 +152,7 @@ public class DeviceListFragment extends DeviceFragment_Base {
 
                     state = 0;
                     Intent openCameraIntent = new Intent(oThis, ScanActivity.class);
-                    startActivityForResult(openCameraIntent, 112);
+                    startActivityForResult(openCameraIntent, REQUEST_SCAN_CODE);
                 }
             });
 

@@ -143,7 +143,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
                     Log.v("wifi测试", "WIFI已打开");
                     isDestroyWebView = false;
                     Intent intent = new Intent(oThis, ScanActivity.class);
-                    startActivityForResult(intent, 112);
+                    startActivityForResult(intent, REQUEST_SCAN_CODE);
                 }
             });
 
@@ -285,8 +285,8 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
         }
     }
 
-    private void setPageState(boolean arg0) {
-        if (arg0) {
+    private void setPageState(boolean hasDevices) {
+        if (hasDevices) {
             refreshButton.setVisibility(View.VISIBLE);
             layout1.setVisibility(View.VISIBLE);
             layout2.setVisibility(View.GONE);
@@ -322,22 +322,21 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        L.v("onPageSelected" + arg0);
+    public void onPageSelected(int position) {
+        L.v("onPageSelected" + position);
         if (devicePagerAdapter.getViewList().size() > 0) {
             for (int i = 0; i < devicePagerAdapter.getViewList().size(); i++) {
                 FrameLayout web_view_layout = devicePagerAdapter.getViewList().get(i).findViewById(R.id.web_view_layout);
                 web_view_layout.removeAllViews();
             }
-            FrameLayout web_view_layout = devicePagerAdapter.getViewList().get(arg0).findViewById(R.id.web_view_layout);
-            currXwebView = (XwebView) app.getXwebView();
+            FrameLayout web_view_layout = devicePagerAdapter.getViewList().get(position).findViewById(R.id.web_view_layout);
+            currXwebView = app.getXwebView();
             if (currXwebView == null) {
                 currXwebView = new XwebView(oThis);
                 L.v("webView _重新生成了");
                 currXwebView.setId(R.id.web_view);
                 app.setXwebView(currXwebView);
             }
-            final int position = arg0;
             currXwebView.setOnFirmwareVersionListener(new XwebView.OnFirmwareVersionListener() {
                 @Override
                 public void onGetVersion(String msg) {
@@ -347,13 +346,13 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
 
             });
             web_view_layout.addView(currXwebView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            mDevicBean = mDatas.get(arg0);
+            mDevicBean = mDatas.get(position);
             if (mDevicBean.isOnline()) {
-                currXwebView.setDate(mDatas.get(arg0));
+                currXwebView.setDate(mDatas.get(position));
                 currXwebView.minView();
-                L.v("webView web重新加载" + arg0 + "   " + mDevicBean.getPresentationURL());
+                L.v("webView web重新加载" + position + "   " + mDevicBean.getPresentationURL());
             }
-            setPoint(arg0);
+            setPoint(position);
             notifyDataSetChanged();
         } else {
             if (currXwebView != null) {
@@ -366,9 +365,9 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
         }
     }
 
-    private void setPoint(int arg0) {
+    private void setPoint(int position) {
         for (int i = 0; i < mLinearLayout.getChildCount(); i++) {
-            if (i == arg0) {
+            if (i == position) {
                 mLinearLayout.getChildAt(i).setEnabled(true);
             } else {
                 mLinearLayout.getChildAt(i).setEnabled(false);
@@ -458,7 +457,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
             loadData();
             initAdapter();
         }
-        currXwebView = (XwebView) app.getXwebView();
+        currXwebView = app.getXwebView();
         if (currXwebView == null) {
             currXwebView = new XwebView(oThis);
             L.v("webView _重新生成了");
@@ -505,7 +504,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
     public void onPause() {
         super.onPause();
         L.v("!!!=onPause");
-        currXwebView = (XwebView) app.getXwebView();
+        currXwebView = app.getXwebView();
         if (currXwebView != null) {
             currXwebView.minView();
             currXwebView.setoThis(oThis);
@@ -521,7 +520,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 111) {
+        if (requestCode == REQUEST_CODE) {
             L.v("!!!=列表回来了哦");
             initAdapter();
         }
@@ -623,7 +622,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
     }
 
     public void startDevice(int position) {
-        currXwebView = (XwebView) app.getXwebView();
+        currXwebView = app.getXwebView();
         if (currXwebView != null) {
             currXwebView.onDestroy();
             currXwebView = null;
@@ -816,7 +815,7 @@ public class DevicePagerFragment extends DeviceFragment_Base implements ViewPage
 
 
     public void openDevice(File htmlFile, int position) {
-        currXwebView = (XwebView) app.getXwebView();
+        currXwebView = app.getXwebView();
         if (currXwebView != null) {
             currXwebView.onDestroy();
             currXwebView = null;

@@ -228,7 +228,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                                 if (!all) {
                                     return;
                                 }
-                                xxx();
+                                onStoragePermissionGranted();
                             }
 
                             @Override
@@ -251,7 +251,7 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                                 if(!all) {
                                     return;
                                 }
-                                xxx();
+                                onStoragePermissionGranted();
                             }
 
                             @Override
@@ -268,9 +268,9 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
         }
     }
 
-    public void xxx(){
-        String courseName = SPUtil.getString(oThis,"deviceFirmware_downPath","default","atli");
-        L.v("deviceFirmware_downPath="+courseName);
+    public void onStoragePermissionGranted(){
+        String firmwareDownPath = SPUtil.getString(oThis,"deviceFirmware_downPath","default","atli");
+        L.v("deviceFirmware_downPath="+firmwareDownPath);
 
         try {
             //移动图库目录到公共目下
@@ -352,8 +352,8 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                                         return;
                                     }
 
-                                        String courseName = SPUtil.getString(oThis,"deviceFirmware_downPath","default","atli");
-                                        L.v("deviceFirmware_downPath="+courseName);
+                                        String firmwareDownPath = SPUtil.getString(oThis,"deviceFirmware_downPath","default","atli");
+                                        L.v("deviceFirmware_downPath="+firmwareDownPath);
 
                                         try {
                                             //移动图库目录到公共目下
@@ -1123,9 +1123,9 @@ public class  IndexFragment extends BaseFragment implements ViewPager.OnPageChan
                         L.v("下载硬件包：文件大小比对" + hardwareVersionBean.getSize() + "|" + file.length());
                         if (Long.valueOf(hardwareVersionBean.getSize()) == file.length()) {
                             //下载成功,删除上次下载的文件
-                            String hexString = SPUtil.getString(oThis,hardwareVersionBean.getFirmwareName()+"_downPath","","atli");
-                            if(!hexString.equals(curPath)){
-                                FileUtil.deleteFile(new File(hexString));
+                            String oldDownPath = SPUtil.getString(oThis,hardwareVersionBean.getFirmwareName()+"_downPath","","atli");
+                            if(!oldDownPath.equals(curPath)){
+                                FileUtil.deleteFile(new File(oldDownPath));
                             }
 
                             SPUtil.putString(oThis,hardwareVersionBean.getFirmwareName()+"_downPath",curPath,"atli");
