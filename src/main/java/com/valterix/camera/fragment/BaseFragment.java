@@ -297,7 +297,7 @@ public class BaseFragment extends Fragment implements Bye {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ConnectivityManager connectivityManager = (ConnectivityManager) oThis.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             if (type == MOBILEDATA) {
@@ -324,7 +324,7 @@ public class BaseFragment extends Fragment implements Bye {
                     super.onAvailable(network);
                     L.v("设置网络成功");
                     L.v("Got available network: " + network.toString());
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //android 6
                         connectivityManager.bindProcessToNetwork(null);
                         connectivityManager.bindProcessToNetwork(network);
@@ -417,16 +417,15 @@ public class BaseFragment extends Fragment implements Bye {
         // Null connection info counts as address 0. An enabled Wi-Fi with address 0 is not treated
         // as connected.
         int ipAddress = wifiinfo == null ? 0 : wifiinfo.getIpAddress();
-        boolean flag = wm.isWifiEnabled() && ipAddress != 0;
 
-        return flag;
+        return wm.isWifiEnabled() && ipAddress != 0;
     }
 
     public void loadData() {
         listDataSave = new ListDataSave(oThis, "cameraList");
         Log.v("initData", "key=————————" + listDataSave.getDataList("javaBean").size());
 
-        List<DeviceBean> cameraBeanList = (List<DeviceBean>) listDataSave.getObjectList("javaBean", DeviceBean.class);
+        List<DeviceBean> cameraBeanList = listDataSave.getObjectList("javaBean", DeviceBean.class);
 
         // The list is refilled in place rather than replaced, so any holder of the same list sees
         // the new contents.

@@ -23,7 +23,6 @@ public class FirmwareInfoFragment extends BaseFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.item_firmware_info, container,false);
-        return view;
+        return inflater.inflate(R.layout.item_firmware_info, container,false);
     }
 }

@@ -447,8 +447,7 @@ public class Gallery extends BaseFragment {
         public ImageView createImageView(Context context) {
             // Banner images use RoundImageView, so they are clipped in addition to Glide's 20 px
             // rounded corners.
-            ImageView imageView = new RoundImageView(context);
-            return imageView;
+            return new RoundImageView(context);
         }
         public  class RoundImageView extends AppCompatImageView{
 
@@ -466,7 +465,7 @@ public class Gallery extends BaseFragment {
                 super(context, attrs, defStyleAttr);
                 // Before API 18, clipPath is not supported with hardware acceleration, so the view
                 // draws in software.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             }

@@ -263,22 +263,21 @@ public class PhotoDeviceFragment extends AlbumFragment {
                     albumFile.setPath(picPath);
                     albumFile.setThumbPath(picPath);
 
-                    long id = 1;
+                    long addDate = 1;
                     // The date is the text after the last underscore of the id, e.g. "VID_1234"
                     // gives 1234. With no underscore, lastIndexOf returns -1 and the whole id is
                     // parsed.
                     String time = photoBean.getId().substring(photoBean.getId().lastIndexOf("_") + 1, photoBean.getId().length());
                     L.v("__________" + time);
                     try {
-                        id = Long.parseLong(time);
-                        id = Long.parseLong(time);
+                        addDate = Long.parseLong(time);
                     } catch (Exception e) //异常处理
                     {
                         L.v("bad name:"+photoBean.getId());
                         // Entries whose id does not end in a number are left out of the list.
                         continue;
                     }
-                    albumFile.setAddDate(id);
+                    albumFile.setAddDate(addDate);
                     // mUrl is stored without the token; playVideo adds it when playing.
                     albumFile.setmUrl(picPathHead + beanList.get(i).getUrl());
                     albumFolder.addAlbumFile(albumFile);
@@ -544,7 +543,7 @@ public class PhotoDeviceFragment extends AlbumFragment {
             json = "{\"deleteMedia\":\"" + fileName + "\"}";
         }
         L.v("删除的json=" + json);
-        requestBean.setPutType(4);
+        requestBean.setPutType(RequestBean.TYPE_PUT);
         requestBean.setBody(RequestBody.create(AuthUtil.JSON, json));
         deviceHTTPUtil.Call(oThis, requestBean);
     }

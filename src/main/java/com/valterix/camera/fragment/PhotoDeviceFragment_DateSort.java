@@ -307,11 +307,11 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
      * Fetches one item's details and copies duration and size onto the first entry with the same
      * id. It does nothing if the folder was cleared or replaced without that id in the meantime.
      */
-    private void infoCall(String info) {
-        L.v("在线相册：取详细信息：" + info);
+    private void infoCall(String fileName) {
+        L.v("在线相册：取详细信息：" + fileName);
         if (deviceHTTPUtil == null)
             deviceHTTPUtil = new DeviceHTTPUtil();
-        deviceHTTPUtil.Call(oThis, new RequestBean(deviceBean.getPresentationURL() + "media/" + info, deviceBean, new Callback() {
+        deviceHTTPUtil.Call(oThis, new RequestBean(deviceBean.getPresentationURL() + "media/" + fileName, deviceBean, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 L.v("请求失败");
@@ -506,7 +506,7 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
      * The id is put into the JSON body as is, and every call shows the loading dialog again.
      * Replies reach the shared counter through deleteDone.
      */
-    private void deleteCall(String url, String type) {
+    private void deleteCall(String fileName, String type) {
         CustomProgressDialog2.showLoading(oThis, oThis.getString(R.string.deleting),
                 null,
                 false);
@@ -537,12 +537,12 @@ public class PhotoDeviceFragment_DateSort extends AlbumFragment_DateSort impleme
 
         String json;
         if (type.equals("folder")) {
-            json ="{\"deleteFolder\":\"" + url + "\"}";
+            json ="{\"deleteFolder\":\"" + fileName + "\"}";
         } else {
-            json ="{\"deleteMedia\":\"" + url + "\"}";
+            json ="{\"deleteMedia\":\"" + fileName + "\"}";
         }
         L.v("删除的json="+json);
-        bean.setPutType(4);
+        bean.setPutType(RequestBean.TYPE_PUT);
         bean.setBody(RequestBody.create(AuthUtil.JSON, json));
         deviceHTTPUtil.Call(oThis, bean);
     }

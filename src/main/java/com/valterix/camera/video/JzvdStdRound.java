@@ -1,6 +1,7 @@
 package com.valterix.camera.video;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -44,11 +45,11 @@ public class JzvdStdRound extends JzvdStd {
         // The index arguments below are positions inside R.styleable.JzvdStdRound and must follow
         // that array's order. An attribute that is not set yields 0.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.JzvdStdRound);
-        radius = ta.getDimensionPixelSize(2, 0);
-        leftTopRadius = ta.getDimensionPixelSize(1, 0);
-        rightTopRadius = ta.getDimensionPixelSize(4, 0);
-        rightBottomRadius = ta.getDimensionPixelSize(3, 0);
-        leftBottomRadius = ta.getDimensionPixelSize(0, 0);
+        radius = ta.getDimensionPixelSize(R.styleable.JzvdStdRound_radius, 0);
+        leftTopRadius = ta.getDimensionPixelSize(R.styleable.JzvdStdRound_leftTopRadius, 0);
+        rightTopRadius = ta.getDimensionPixelSize(R.styleable.JzvdStdRound_rightTopRadius, 0);
+        rightBottomRadius = ta.getDimensionPixelSize(R.styleable.JzvdStdRound_rightBottomRadius, 0);
+        leftBottomRadius = ta.getDimensionPixelSize(R.styleable.JzvdStdRound_leftBottomRadius, 0);
         ta.recycle();
 
     }
@@ -156,9 +157,9 @@ public class JzvdStdRound extends JzvdStd {
         // square or wider picks 0, e.g. 1080x1920 gives 1.
         if(width > 0 && height > 0) {
             if (height > width) {
-                FULLSCREEN_ORIENTATION =1;
+                FULLSCREEN_ORIENTATION =ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else {
-                FULLSCREEN_ORIENTATION = 0;
+                FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
         }
     }
@@ -168,8 +169,8 @@ public class JzvdStdRound extends JzvdStd {
         super.reset();
         // Restores the defaults so the previous video's aspect does not carry over.
         // NORMAL_ORIENTATION is static on Jzvd, so this affects every player.
-        FULLSCREEN_ORIENTATION =6;
-        Jzvd.NORMAL_ORIENTATION=1;
+        FULLSCREEN_ORIENTATION =ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        Jzvd.NORMAL_ORIENTATION=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
 }
