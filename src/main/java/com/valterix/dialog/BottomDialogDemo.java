@@ -118,8 +118,7 @@ public class BottomDialogDemo extends Dialog {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LOW_PROFILE;
             }
-            final int uiOptions1 = uiOptions;
-            window.getDecorView().setSystemUiVisibility(uiOptions1);
+            window.getDecorView().setSystemUiVisibility(uiOptions);
         });
     }
 

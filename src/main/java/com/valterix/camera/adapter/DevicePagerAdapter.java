@@ -181,7 +181,7 @@ public class DevicePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // 销毁的时候将自己移除掉
-        ((ViewGroup) container).removeView((View) object);
+        container.removeView((View) object);
     }
     @Override
     public int getItemPosition(Object object) {

@@ -78,7 +78,7 @@ public class FirmwareInfoaAapter extends PagerAdapter {
             TextView title_size = view.findViewById(R.id.title_size);
             // Bytes to MB. For example, 157286400 gives 150.0 and shows "150 MB", while 5242880
             // gives 5.0 and shows "5.0 MB".
-            double mo = Double.valueOf(hardwareVersionBean.getSize())/1024/1024;
+            double mo = Double.valueOf(hardwareVersionBean.getSize())/MB;
             String value = mo>100?String.format("%.0f MB",mo):String.format("%.1f MB",mo);
             title_size.setText(context.getString(R.string.size_)+value);
             title_v.setText(context.getString(R.string.version_number_) + hardwareVersionBean.getFirmware());

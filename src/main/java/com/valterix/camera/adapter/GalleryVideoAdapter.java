@@ -187,7 +187,7 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             VideosBean.VideoContent temp = datats.get(position - 2);
             L.v("设置视频：" + position + " " + temp.url_direct);
 
-            Jzvd.setVideoImageDisplayType(0);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
             // The device language picks the Chinese or English URL, cover and title.
             viewHolder.mVideo.setUp(lanZH ? temp.url_direct_cn : temp.url_direct_en
                     , "");
@@ -351,7 +351,7 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Before API 18, clipPath is not supported with hardware acceleration, so these
                 // versions draw on a software layer.
-                if (sdkInt < 18) {
+                if (sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             }

@@ -34,7 +34,7 @@ public class ListViewAdapterWithViewHolder extends DeviceAdapter<DeviceBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, DeviceBean deviceSSId, int position) {
+    public void convert(ViewHolder holder, DeviceBean deviceBean, int position) {
         TextView tv_3 = (TextView) holder.getView(R.id.item_text_2);
         TextView tv_4 = (TextView) holder.getView(R.id.item_text_3);
         TextView tv_2 = (TextView) holder.getView(R.id.item_text);
@@ -42,10 +42,10 @@ public class ListViewAdapterWithViewHolder extends DeviceAdapter<DeviceBean> {
 
 
         // The icon depends only on the Wi-Fi SSID, so a given SSID always gets the same icon.
-        icon.setImageResource(DeviceColor.getColor(deviceSSId.getWifiSsid()));
+        icon.setImageResource(DeviceColor.getColor(deviceBean.getWifiSsid()));
 
-        tv_3.setText(deviceSSId.getWifiSsid());
-        if (deviceSSId.isOnline()){
+        tv_3.setText(deviceBean.getWifiSsid());
+        if (deviceBean.isOnline()){
             tv_4.setTextColor(textColor);
             tv_4.setText(mContext.getString(R.string.online));
         }
@@ -56,12 +56,12 @@ public class ListViewAdapterWithViewHolder extends DeviceAdapter<DeviceBean> {
 
         // With a description, the description is the title and the SSID moves to the second line.
         // Without one, the SSID is the title and the second line is hidden but keeps its space.
-        if (!TextUtils.isEmpty(deviceSSId.getDesc())){
-            tv_2.setText(deviceSSId.getDesc());
+        if (!TextUtils.isEmpty(deviceBean.getDesc())){
+            tv_2.setText(deviceBean.getDesc());
             tv_3.setVisibility(View.VISIBLE);
         }
         else{
-            tv_2.setText(deviceSSId.getWifiSsid());
+            tv_2.setText(deviceBean.getWifiSsid());
             tv_3.setVisibility(View.INVISIBLE);
         }
 

@@ -66,7 +66,7 @@ public class CircleView extends View {
         paint.setXfermode(porterDuffXfermode);
         // The float-coordinate drawRoundRect needs API 21. Below that the view stays a solid fill
         // with no window.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paint.setColor(Color.GRAY);
             paint.setStrokeWidth(strokeWidth);
             // The style is still FILL here, so XOR of this opaque shape with the opaque fill

@@ -513,8 +513,8 @@ public class XwebView extends FrameLayout {
         }, 90000);
     }
 
-    private void setKeepScreen(boolean da) {
-        setKeepScreenOn(da);
+    private void setKeepScreen(boolean keepOn) {
+        setKeepScreenOn(keepOn);
         if(updateTimer != null){
             updateTimer.cancel();
             updateTimer.purge();//释放内存
@@ -750,7 +750,7 @@ public class XwebView extends FrameLayout {
 
     public void connectFacility(String name, String pwd) {
         L.v("调用接口连接 wifi:" + name);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Intent intent = new Intent(oThis, WifiHintSetActivity.class);
             if (TextUtils.equals(name, ssid)) {
                 intent.putExtra("devicBean", deviceBean);
@@ -1208,7 +1208,7 @@ public class XwebView extends FrameLayout {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             //  断网或网络连接超时
-            if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                 view.loadUrl("about:blank");// 避免出现默认的错误界面
                 showErrorPage();// 加载自定义错误页面
             }
