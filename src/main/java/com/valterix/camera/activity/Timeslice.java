@@ -736,21 +736,21 @@ public class Timeslice extends AppCompatActivity {
     private void sendTimeslice() {
         String floderID = folderFile.getmID();
         String range = minIndex + "-" + maxIndex;
-        String test = "";
+        String selected = "";
         ArrayList<AlbumFile> albumFiles = albumFolder.getAlbumFiles();
         for (int i = 0; i < albumFiles.size(); i++) {
             int index = albumFiles.get(i).getIndexInFolder();
             // The selection is rebuilt from the album list as it stands, including removals and
             // replacements, not from picList. seq 1 reverses it, for example indexes 1, 10, 19
             // give "19,10,1".
-            if (test == "")
-                test = test + index;
+            if (selected == "")
+                selected = selected + index;
             else if (seq == 1)
-                test = index + "," + test;
+                selected = index + "," + selected;
             else
-                test = test + "," + index;
+                selected = selected + "," + index;
         }
-        L.v("sendTimeslice, floderID:" + floderID + " style:" + timesliceStyle + " selected:" + picList + " test:" + test);
+        L.v("sendTimeslice, floderID:" + floderID + " style:" + timesliceStyle + " selected:" + picList + " test:" + selected);
 
         String json = "";
         L.v("sendTimeslice, old api, floderrID:" + floderID + " style:" + timesliceStyle + " frame:" + picNums + " range:" + range + " seq:" + seq);
@@ -760,7 +760,7 @@ public class Timeslice extends AppCompatActivity {
         if (oldApi == true) {
             json = "{\"folderID\":\"" + floderID + "\",\"style\":\"" + timesliceStyle + "\",\"frame\":\"" + picNums + "\",\"range\":\"" + range + "\",\"seq\":\"" + seq + "\"}";
         } else {
-            json = "{\"folderID\":\"" + floderID + "\",\"style\":\"" + timesliceStyle + "\",\"selected\":\"" + test + "\"}";
+            json = "{\"folderID\":\"" + floderID + "\",\"style\":\"" + timesliceStyle + "\",\"selected\":\"" + selected + "\"}";
         }
         L.v("url:" + deviceBean.getPresentationURL() + "json=" + json);
 

@@ -222,12 +222,12 @@ public class DeviceListFragment extends DeviceFragment_Base {
                     int viewId = v.getId();
                     switch (viewId) {
                         case R.id.item_qrcode_icon:
-                            DeviceBean upgradeInfo = mDatas.get(position);
-                            if (upgradeInfo != null) {
+                            DeviceBean deviceBean = mDatas.get(position);
+                            if (deviceBean != null) {
                                 Intent startIntent = new Intent(oThis, QrCodeActivity.class);
                                 // QR text in the WIFI: form with an extra K field. Password "abc",
                                 // SSID "Cam1" and key "k9" give "WIFI:T:WPA;P:abc;S:Cam1;K:k9;".
-                                String wifiConfig = "WIFI:T:WPA;P:" + upgradeInfo.getWifiPwd() + ";S:" + upgradeInfo.getWifiSsid() + ";K:" + upgradeInfo.getWifiKey() + ";";
+                                String wifiConfig = "WIFI:T:WPA;P:" + deviceBean.getWifiPwd() + ";S:" + deviceBean.getWifiSsid() + ";K:" + deviceBean.getWifiKey() + ";";
                                 startIntent.putExtra("wifi",wifiConfig);
                                 startIntent.putExtra("wifi",wifiConfig);
                                 oThis.startActivity(startIntent);
@@ -274,10 +274,10 @@ public class DeviceListFragment extends DeviceFragment_Base {
         mDialogView.findViewById(R.id.item_qrcode_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceBean upgradeInfo = mDatas.get(positionTmp);
-                if (upgradeInfo != null) {
+                DeviceBean deviceBean = mDatas.get(positionTmp);
+                if (deviceBean != null) {
                     Intent startIntent = new Intent(oThis, QrCodeActivity.class);
-                    String wifiConfig = "WIFI:T:WPA;P:" + upgradeInfo.getWifiPwd() + ";S:" + upgradeInfo.getWifiSsid() + ";K:" + upgradeInfo.getWifiKey() + ";";
+                    String wifiConfig = "WIFI:T:WPA;P:" + deviceBean.getWifiPwd() + ";S:" + deviceBean.getWifiSsid() + ";K:" + deviceBean.getWifiKey() + ";";
                     startIntent.putExtra("wifi",wifiConfig);
                     oThis.startActivity(startIntent);
                 }
@@ -317,22 +317,22 @@ public class DeviceListFragment extends DeviceFragment_Base {
             }
         });
         Log.v("atli", "positionTmp:" + positionTmp);
-        DeviceBean upgradeInfo = mDatas.get(positionTmp);
-        if (upgradeInfo != null) {
-            String wifiPwd = upgradeInfo.getWifiPwd();
-            String wifiSSid = upgradeInfo.getWifiSsid();
-            String wifiKey = upgradeInfo.getWifiKey();
+        DeviceBean deviceBean = mDatas.get(positionTmp);
+        if (deviceBean != null) {
+            String wifiPwd = deviceBean.getWifiPwd();
+            String wifiSSid = deviceBean.getWifiSsid();
+            String wifiKey = deviceBean.getWifiKey();
 
             final TextView ssid = (TextView) extView.findViewById(R.id.ssid);
-            ssid.setText(upgradeInfo.getWifiSsid());
+            ssid.setText(deviceBean.getWifiSsid());
             final TextView password = (TextView) extView.findViewById(R.id.password);
-            password.setText(upgradeInfo.getWifiPwd());
+            password.setText(deviceBean.getWifiPwd());
             final TextView key = (TextView) extView.findViewById(R.id.key);
-            key.setText(upgradeInfo.getWifiKey());
-            String fw = upgradeInfo.getFirmware();
+            key.setText(deviceBean.getWifiKey());
+            String fw = deviceBean.getFirmware();
             final TextView version = (TextView) extView.findViewById(R.id.version);
             // Shows the firmware when it is set, otherwise the version.
-            version.setText(TextUtils.isEmpty(fw) ? upgradeInfo.getVersion() : fw);
+            version.setText(TextUtils.isEmpty(fw) ? deviceBean.getVersion() : fw);
         }
 
         mMoreView.setCancelable(true);
