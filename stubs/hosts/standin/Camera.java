@@ -63,6 +63,8 @@ public class Camera {
     public volatile boolean noMedia2;
     /** While set and not yet counted down, a media file is sent half, then the rest once it opens; media/&lt;id&gt; waits. */
     public volatile CountDownLatch hold;
+    /** While set and not yet counted down, a /token login waits for it. */
+    public volatile CountDownLatch holdLogin;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Bodies sent to /upload. */
     public final List<byte[]> uploads = new CopyOnWriteArrayList<>();
@@ -260,6 +262,7 @@ public class Camera {
 
     /** POST {"key":"&lt;wifiKey&gt;"} gives {"access_token":...}; anything else 401. */
     private void login(HttpExchange x, String method, byte[] body) throws IOException {
+        await(holdLogin);
         String key = null;
         try {
             key = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("key").getAsString();

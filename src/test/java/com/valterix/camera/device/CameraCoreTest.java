@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -87,8 +88,12 @@ public class CameraCoreTest extends DeviceBase {
         DeviceBean b = online(cam);
         List<Integer> codes = new CopyOnWriteArrayList<>();
         DeviceHTTPUtil http = answeredThenExpired(b, codes);
+        cam.holdLogin = new CountDownLatch(1); // the re-login is answered once both requests met the expired token
         http.Call(app, new RequestBean(cam.presentationUrl() + "ka", b, record(codes)));
         http.Call(app, new RequestBean(cam.presentationUrl() + "setting", b, record(codes)));
+        assertTrue(runUntil(() -> count("GET", "/ka") == 2 && count("GET", "/setting") == 1 && count("POST", "/token") == 2, 10000));
+        Thread.sleep(500); // both 401s reach the app while its re-login waits
+        cam.holdLogin.countDown();
         assertTrue(runUntil(() -> codes.size() == 3, 10000));
         Thread.sleep(1500);
         assertEquals(List.of(200, 200, 200), codes);

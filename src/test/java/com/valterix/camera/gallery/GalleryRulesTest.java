@@ -61,6 +61,8 @@ public class GalleryRulesTest extends GalleryBase {
         }, 5000));
         assertNull(Jzvd.CURRENT_JZVD);
         assertEquals(Jzvd.STATE_NORMAL, player.state);
+        // the player releases its decoder on its own thread, a moment after it leaves
+        runUntil(() -> decoder.getState() == ShadowMediaPlayer.State.END, 5000);
         assertEquals(ShadowMediaPlayer.State.END, decoder.getState());
     }
 
