@@ -222,6 +222,7 @@ public class TimesliceTest extends AppTest {
         ts.findViewById(R.id.button_confirm).performClick();
         assertTrue(runUntil(() -> posted() != null, 10000));
         assertEquals("{\"folderID\":\"TLS_230604100000\",\"style\":\"2\",\"selected\":\"11,9,7,5,3\"}", posted());
+        assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000)); // made before the camera goes
     }
 
     @Test
@@ -351,6 +352,7 @@ public class TimesliceTest extends AppTest {
         assertTrue(runUntil(() -> posted() != null, 10000));
         assertEquals("{\"folderID\":\"TLS_230604100000\",\"style\":\"0\",\"frame\":\"12\",\"range\":\"1-12\",\"seq\":\"0\"}", posted());
         assertTrue(cam.requests.stream().noneMatch(r -> r.path().endsWith("slider.jpg")));
+        assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000)); // made before the camera goes
     }
 
     @Test
